@@ -281,7 +281,7 @@ public class DraftViewModel {
     private static Map<String, Object> verifyTransactionFieldsBeforeSend(Transaction transaction) {
 
         Map<String,Object> responseMap = new HashMap<String,Object>();
-        List<Integer> invalidIDList = new ArrayList<Integer>();
+        List<String> invalidIDList = new ArrayList<String>();
 
 
         boolean isEmpty = true;
@@ -375,7 +375,7 @@ public class DraftViewModel {
                 map.put("guid",(String) map.get("id"));
                 map.remove("id");
 
-                APICall.execute("/api/packages/{guid}", APICall.Method.GET, map, null, new APICall.APICallListener() {
+                APICall.execute("/api/packages/{guid}", APICall.Method.GET, (Map) map, null, new APICall.APICallListener() {
                     @Override
                     public void requestSucceeded(Object result) {
 

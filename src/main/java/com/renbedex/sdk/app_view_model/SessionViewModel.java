@@ -147,7 +147,7 @@ public class SessionViewModel {
                     null,
                     null,
                     null,
-                    (Map<String, Object>) null);
+                    null);
 
             // A successful login also replaces the cached main token.
             if (response != null && response.get(SESSION_TOKEN_KEY) != null) {
@@ -309,7 +309,7 @@ public class SessionViewModel {
                 null,
                 null,
                 null,
-                (Map<String, Object>) null);
+                null);
 
         if (response != null && response.get("error") != null) {
             Error error = (Error) response.get("error");

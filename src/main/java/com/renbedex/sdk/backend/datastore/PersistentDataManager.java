@@ -245,7 +245,7 @@ public class PersistentDataManager extends ThreadLocal<Realm>{
                             schema.get("Page")
                                     .addField("version", int.class);
                             schema.get("Transaction")
-                                    .addField("lastLocalUpdate", String.class);
+                                    .addField("lastLocalUpdate", java.util.Date.class);
                             schema.get("TransactionUpdateAction")
                                     .addField("additionalData", String.class);
                             oldVersion++;
@@ -310,9 +310,9 @@ public class PersistentDataManager extends ThreadLocal<Realm>{
      * @see #beginTransaction()
      * @see #commitTransaction()
      */
-    public RealmObject createObjectNoTransaction(RealmObject object){
+    public <T extends RealmObject> T createObjectNoTransaction(T object){
         Realm realm = getRealmForCurrentThread();
-        RealmObject realmObject = null;
+        T realmObject = null;
         try{
             // Must run inside a write transaction. The returned object is the managed copy; the
             // argument stays unmanaged.

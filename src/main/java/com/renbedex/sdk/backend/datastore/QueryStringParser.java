@@ -19,7 +19,7 @@ class QueryStringParser
 		query = query.replaceAll("\\s", "");
 
 		// If no sub conditions exist add parentheses to the String
-		if (query.toUpperCase().indexOf("AND") == -1 && query.toUpperCase().indexOf("OR") == -1 && query.toUpperCase().indexOf("(") == -1) {
+		if (query.indexOf("(") == -1) {
 			// Wraps a bare condition, for example "status==1" becomes "(status==1)", so the
 			// bracket scan below finds it.
 			query = "(" + query + ")";

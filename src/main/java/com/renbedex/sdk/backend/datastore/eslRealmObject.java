@@ -25,7 +25,7 @@ public class eslRealmObject{
 	}
 
 	public static RealmObject copyObject(RealmObject realmObject){
-		Class sclazz = realmObject.getClass().getSuperclass();
+		Class sclazz = realmObject.getClass();
 		return copyObject(realmObject, sclazz);
 
 	}
@@ -37,8 +37,8 @@ public class eslRealmObject{
 		Constructor[] constructors = clazz.getDeclaredConstructors();
 		RealmObject newObject;
 		try {
-			newObject = (RealmObject) constructors[0].newInstance();
-		} catch (InstantiationException e) {
+			newObject = (RealmObject) clazz.getDeclaredConstructor().newInstance();
+		} catch (InstantiationException | NoSuchMethodException e) {
 			e.printStackTrace();
 			return null;
 		} catch (InvocationTargetException e) {
@@ -67,7 +67,7 @@ public class eslRealmObject{
 				if( val == null )
 					continue;
 				if(RealmObject.class.isAssignableFrom(val.getClass())) {
-					Class subClazz = val.getClass().getSuperclass();
+					Class subClazz = val.getClass();
 					Method copyMethod = subClazz.getDeclaredMethod("clone");
 					Object result = copyMethod.invoke(val);
 					val = result;

@@ -77,7 +77,7 @@ public class Reachability extends BroadcastReceiver {
         Bundle extras = intent.getExtras();
         // The broadcast's own NetworkInfo extra is used. When it is absent, the active network is
         // queried instead.
-        NetworkInfo info = (NetworkInfo) extras.get("NetworkInfo");
+        NetworkInfo info = (NetworkInfo) extras.get(ConnectivityManager.EXTRA_NETWORK_INFO);
         final boolean connected = this.isConnected(info);
         final boolean wifi = this.isWiFi(info);
 

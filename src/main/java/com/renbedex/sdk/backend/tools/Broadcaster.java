@@ -82,11 +82,15 @@ public class Broadcaster
                 {
                     intent.putExtra(key, (boolean) item);
                 }
+                else if (Integer.class.equals(item.getClass()))
+                {
+                    intent.putExtra(key, (int) (Integer) item);
+                }
                 else
                 {
-                    // Every other type is cast to Parcelable. Integers, Longs and other
-                    // non-Parcelable values throw ClassCastException, which is printed and
-                    // swallowed. That key is dropped and the broadcast is still sent.
+                    // Every other type is cast to Parcelable. Longs and other non-Parcelable
+                    // values throw ClassCastException, which is printed and swallowed. That key
+                    // is dropped and the broadcast is still sent.
                     try
                     {
                         intent.putExtra(key, (Parcelable) item);
