@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -34,7 +36,14 @@ public abstract class Http {
     private String responseBody;
 
     protected Http(String url, String method) throws IOException {
-        this.url = new URL(url);
+        // Characters a URL can't hold (spaces in a search, say) are percent-encoded, as Android's own stack does.
+        URL given = new URL(url);
+        try {
+            this.url = new URI(given.getProtocol(), given.getUserInfo(), given.getHost(), given.getPort(),
+                    given.getPath(), given.getQuery(), given.getRef()).toURL();
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
         this.method = method;
     }
 
