@@ -301,6 +301,7 @@ public class CreateTransactionActivity extends AppCompatActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionBroadcastReceiver);
     }
 
     @Override
@@ -1312,7 +1313,10 @@ public class CreateTransactionActivity extends AppCompatActivity implements View
             }
         };
 
-        if (resultCode != RESULT_OK) return;
+        if (resultCode != RESULT_OK) {
+            dialogLayerView.buildOutAnimated(true, null);
+            return;
+        }
 
         dialogLayerView.buildInSpinningWheel(true, getResources().getString(R.string.addingDocument), null);
 
