@@ -16,27 +16,27 @@ public interface OnPageChangeListener {
     /**
      * Called after the page scrolling animation is ended
      *
-     * @param oldPage
-     *            The previously shown page
-     *
      * @param currentPage
-     *            The current page
+     *            The current page among the pages of all documents
      *
-     * @param pageCount
-     *            Total number of pages
+     * @param pageInDocument
+     *            The current page's index in its document
+     *
+     * @param documentIndex
+     *            The current document's index
      */
-    void onPageAnimationDidEnd(int oldPage, int currentPage, int pageCount);
+    void onPageAnimationDidEnd(int currentPage, int pageInDocument, int documentIndex);
 
     /**
      * At the beginning of the page scrolling animation, the call shows the index pages obtained through the first page count
      * @param currentPage
-     *          Current page
+     *          Current page among the pages of all documents
      *
-     * @param pageCount
-     *            Total number of pages
+     * @param pageInDocument
+     *            The current page's index in its document
      *
      * @param index
-     *          Index obtained by the current page
+     *          Index of the current page's document
      */
-    void onPageChangedWithIndexes(int currentPage,int pageCount, int index);
+    void onPageChangedWithIndexes(int currentPage,int pageInDocument, int index);
 }
