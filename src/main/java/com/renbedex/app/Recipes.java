@@ -22,6 +22,11 @@ import java.util.List;
 public class Recipes implements RenbeDexContextProvider {
 
   /**
+   * The app's context, from the provider its Application class handed to the SDK at start.
+   */
+  private final Application application = (Application) RenbeDex.getApplicationContext();
+
+  /**
    * Configures the shared SDK instance that every other recipe here relies on; call it before any
    * of them.
    */
@@ -29,8 +34,9 @@ public class Recipes implements RenbeDexContextProvider {
     RenbeDex.setContextProvider(this);
 
     String serverAddress;
-    // All SDK requests made through getInstance() below go to this server.
-    serverAddress = "https://sandbox.renbedex.com";
+    // All SDK requests made through getInstance() below go to this server: the one of the
+    // environment selected in the app.
+    serverAddress = EnvironmentsViewModel.getCurrentEnvironment().getServerURL();
 
     RenbeDex.getInstance().setServerAddress(serverAddress);
 
@@ -143,7 +149,7 @@ public class Recipes implements RenbeDexContextProvider {
 
   @Override
   public Application getApplicationContext() {
-    return null;
+    return application;
   }
 
   // Templates

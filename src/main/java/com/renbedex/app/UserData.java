@@ -152,6 +152,7 @@ public class UserData implements Serializable {
         userData.setLoggedIn(isUserLoggedIn);
         userData.setAccount(account);
         ObjectPersistentManager.storeObject(userData, USER_DATA_KEY);
+        hasSession = isUserLoggedIn;
 
     }
     public static void storeLoggedInUserDetails(String email, String password) {

@@ -144,7 +144,7 @@ public class FirebaseConfigManager
         String openLoginCountString = this.mFirebaseRemoteConfig.getString(APP_RATING_OPEN_AFTER_LOGINS);
         this.values.put(APP_RATING_OPEN_AFTER_LOGINS, Integer.parseInt(openLoginCountString));
 
-        String openDaysString = this.mFirebaseRemoteConfig.getString(APP_RATING_OPEN_AFTER_LOGINS);
+        String openDaysString = this.mFirebaseRemoteConfig.getString(APP_RATING_OPEN_AFTER_DAYS);
         this.values.put(APP_RATING_OPEN_AFTER_DAYS, Integer.parseInt(openDaysString));
 
         String appRatingPrimaryCount = this.mFirebaseRemoteConfig.getString(APP_RATING_PRIMARY_COUNT);

@@ -32,19 +32,21 @@ public class TransactionsListManager {
             "com.renbeDex.android.app.transactionListView.transactionStore.key.";
 
     /**
-     * Soft delete removes the transaction from every list, marks it trashed and re-adds it. The id
-     * must be cached in at least one list, because the returned transaction is dereferenced.
+     * Soft delete removes the transaction from every list, marks it trashed and re-adds it. An id
+     * cached in no list changes nothing and gives a null name.
      */
     public static String deleteTransaction(String transactionId, boolean isPermanent) {
         if (!isPermanent) {
             Transaction transaction = removeTransactionFromLists(transactionId);
+            if (transaction == null) return null;
             transaction.setAsTrashed();
             // Filters are read after setAsTrashed, so any filter change it makes decides which
             // lists get the transaction back.
             addTransactionToLists(transaction, transaction != null ? transaction.getFilters() : null);
             return transaction.getName();
         } else {
-            return removeTransactionFromLists(transactionId).getName();
+            Transaction transaction = removeTransactionFromLists(transactionId);
+            return transaction == null ? null : transaction.getName();
         }
     }
 

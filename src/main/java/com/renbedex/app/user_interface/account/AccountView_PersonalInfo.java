@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.renbedex.app.AnalyticsTracker;
 import com.renbedex.app.BlockingMessageView;
 import com.renbedex.app.R;
-import com.renbedex.app.user_interface.country_picker.Country;
+import com.renbedex.app.models.Country;
 import com.renbedex.app.user_interface.country_picker.CountryPickerCallbacks;
 import com.renbedex.app.user_interface.country_picker.CountryPickerDialog;
 import com.renbedex.sdk.RenbeDex;
@@ -361,7 +361,7 @@ public class AccountView_PersonalInfo extends FrameLayout implements View.OnClic
             public void onCountrySelected(Country country, int drawable) {
                 // The picker gives an ISO code. It is turned into a display name so getUpdatedData
                 // can map it back.
-                countryEditText.setText(Util.getCountryNameFromISO(country.getIsoCode()));
+                countryEditText.setText(Util.getCountryNameFromISO(country.getCountryCode()));
             }
         };
 

@@ -13,6 +13,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Window;
@@ -621,8 +622,10 @@ public class DocumentSourcesActivity extends AppCompatActivity implements Docume
             }
 
             if (photoFile != null) {
-                // imageUri was set as a side effect of createImageFile just above.
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                // The camera app gets the file through the manifest's FileProvider; imageUri (set
+                // by createImageFile just above) keeps the file's own path for the result.
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.renbeDex.android.app.fileSharing.fileProvider.authorities", photoFile));
+                takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
             }
         }
@@ -648,7 +651,7 @@ public class DocumentSourcesActivity extends AppCompatActivity implements Docume
                 storageDir      /* directory */
         );
 
-        // Remember the file URI as the camera output target
+        // Remember the file URI, whose path is read back when the camera returns
         imageUri = Uri.fromFile(image);
         return image;
     }

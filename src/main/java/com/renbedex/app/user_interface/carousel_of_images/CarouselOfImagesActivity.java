@@ -102,6 +102,7 @@ public class CarouselOfImagesActivity extends Activity implements
         getReferences();
         setupListeners();
         setupViewPager();
+        setupTimer();
         // Hides the dialog layer and the dark cover without animation, so nothing covers the
         // carousel at start.
         setupUI();
@@ -231,6 +232,8 @@ public class CarouselOfImagesActivity extends Activity implements
         int safeIndex = Math.max(0, Math.min(pageIndex, lastIndex - 1));
 
         String[] pageDescriptions = getResources().getStringArray(R.array.carousel_messages);
+
+        viewPager.setCurrentItem(safeIndex, animated);
     }
 
     private void gotoNextPage() {

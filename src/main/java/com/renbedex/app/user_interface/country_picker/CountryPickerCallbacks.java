@@ -1,5 +1,7 @@
 package com.renbedex.app.user_interface.country_picker;
 
+import com.renbedex.app.models.Country;
+
 /**
  * Callbacks fired when interacting with the CountryPicker.
  */
