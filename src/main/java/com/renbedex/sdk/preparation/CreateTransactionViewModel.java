@@ -1784,13 +1784,13 @@ public class CreateTransactionViewModel
     }
 
     /**
-     * Failure broadcasts carry the generic error string resource. Success broadcasts an empty map.
+     * Failure broadcasts carry the generic error text. Success broadcasts an empty map.
      */
     private static void sendAddDocumentBroadcastWithError(boolean isError)
     {
         Map<String, Object> info = new HashMap<>();
         if (isError)
-            info.put("com.vasco.renbeDex.SDK.Error.ESL_ERROR_MSG_KEY", R.string.Generic_Error);
+            info.put("com.vasco.renbeDex.SDK.Error.ESL_ERROR_MSG_KEY", RenbeDex.getApplicationContext().getString(R.string.Generic_Error));
         Broadcaster.broadcast("com.renbedex.sdk.createTransaction.addDocumentNotification", info);
     }
 
