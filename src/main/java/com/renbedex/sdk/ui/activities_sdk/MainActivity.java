@@ -2573,6 +2573,12 @@ public class MainActivity extends AppCompatActivity
                     });
                     break;
                 }
+                case INPUT_SINGLE_LINE_TEXT:
+                case INPUT_MULTI_LINE_TEXT: {
+                    // An emptied text reaches here instead of onValueEntered; it clears the value
+                    dialogLayerView_onValueEntered(dialogView, "", correspondentField, requestGUID);
+                    break;
+                }
                 case CONFIRM_SIGNATURES: {
                     dialogLayerView.buildOutAnimated(true, new Runnable() {
                         @Override

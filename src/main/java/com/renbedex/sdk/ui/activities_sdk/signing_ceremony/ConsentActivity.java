@@ -220,7 +220,7 @@ public class ConsentActivity extends AppCompatActivity implements View.OnClickLi
 
         // Set preparation fields
         Identity identity = Identity.getIdentity();
-        List<UserPreparationField> fields = identity.getPreparationFields();
+        ArrayList<UserPreparationField> fields = identity.getPreparationFields();
         sidePanelView.setPreparationFields(fields);
 
         // Set type and refresh panel
@@ -873,6 +873,11 @@ public class ConsentActivity extends AppCompatActivity implements View.OnClickLi
         intent.putExtra("com.Vasco.renbeDex.android.sdk.OptOutActivity.isComingFromConsentActivity.key", true);
         intent.putExtra("com.Vasco.renbeDex.android.sdk.OptOutActivity.type.key", type);
         intent.putExtra("com.Vasco.renbeDex.android.sdk.OptOutActivity.otherEnabled.key", otherEnabled);
+
+        // OptOutActivity reads these for its evidence screenshot and the returned document id
+        OptOutActivity.transaction = transaction;
+        OptOutActivity.document = consentViewer.getCurrentDocument();
+        OptOutActivity.pageIndex = consentViewer.getDocumentPageIndex();
 
         startActivityForResult(intent, OPT_OUT_ACTIVITY_REQUEST);
     }

@@ -27,7 +27,7 @@ public class EPDFView extends PDFView implements AsyncTaskListener {
     private OnThumbnailCreationListener thumbnailCreationListener;
 
     /**
-     * Progress counters for generateThumbnails; the completed count is not reset between calls.
+     * Progress counters for generateThumbnails; both are reset at the start of each call.
      */
     private int
             numberOfTasksCompleted = 0,
@@ -107,6 +107,7 @@ public class EPDFView extends PDFView implements AsyncTaskListener {
         // Success fires when the completed count reaches this size, so an empty list never reports
         // success.
         numberOfTasksRequired = docsPathsList.size();
+        numberOfTasksCompleted = 0;
 
         int
                 i = 0;
