@@ -58,20 +58,26 @@ public final class StubServer {
         this.store = store;
     }
 
-    /** Loads the seed file (null: DEFAULT_SEED, relative to the working directory) and listens on a free loopback port. */
+    /**
+     * Loads the seed files (null: DEFAULT_SEED; several joined by File.pathSeparator; relative to
+     * the working directory) and listens on a free loopback port.
+     */
     public static StubServer start(String seedPath) {
         return start(seedPath, 0);
     }
 
     public static StubServer start(String seedPath, int port) {
-        File seed = new File(seedPath == null ? DEFAULT_SEED : seedPath);
+        File seed = null;
         try {
             Store store = new Store();
-            Map<String, Object> seedData = Store.m(Store.GSON.fromJson(new String(readAll(new FileInputStream(seed)), StandardCharsets.UTF_8), Object.class));
-            if (seedData == null) {
-                throw new IOException("the seed file " + seed + " holds no JSON object");
+            for (String path : (seedPath == null ? DEFAULT_SEED : seedPath).split(File.pathSeparator)) {
+                seed = new File(path);
+                Map<String, Object> seedData = Store.m(Store.GSON.fromJson(new String(readAll(new FileInputStream(seed)), StandardCharsets.UTF_8), Object.class));
+                if (seedData == null) {
+                    throw new IOException("the seed file " + seed + " holds no JSON object");
+                }
+                store.load(seedData);
             }
-            store.load(seedData);
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
             ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
                 @Override

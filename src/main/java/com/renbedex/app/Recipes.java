@@ -1,6 +1,7 @@
 package com.renbedex.app;
 
 import android.app.Application;
+import android.net.Uri;
 
 import com.renbedex.sdk.AuthenticationListener;
 import com.renbedex.sdk.RenbeDex;
@@ -99,7 +100,7 @@ public class Recipes implements RenbeDexContextProvider {
 
   // Create Transaction With Code
 
-  public void createTransactionWithCode() {
+  public void createTransactionWithCode(Uri document) {
     // The transaction is created outside the try block, so a failure in any later step leaves it
     // created but never sent.
     Transaction transaction = CreateTransactionViewModel.createTransaction("My Transaction");
@@ -112,7 +113,7 @@ public class Recipes implements RenbeDexContextProvider {
       approval.addField(new Signature());
       List<Approval> approvals = new ArrayList<>();
       approvals.add(approval);
-      CreateTransactionViewModel.addDocument(transaction.getId(), null, "Declaration of legitimacy", "John is no longer a snow", null, approvals, new CreateTransactionViewModel.AddDocumentListener() {
+      CreateTransactionViewModel.addDocument(transaction.getId(), document, null, "Declaration of legitimacy", "John is no longer a snow", approvals, new CreateTransactionViewModel.AddDocumentListener() {
         @Override
         public void documentAddSuccessful(String transactionId, String documentId) {
           // Sending and starting happen only after the document is attached, so the transaction is

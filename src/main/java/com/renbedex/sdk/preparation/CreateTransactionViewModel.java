@@ -454,7 +454,6 @@ public class CreateTransactionViewModel
 
 
             // The source is copied in 4096-byte chunks to the transaction's local document path.
-            // The file is then encrypted in place before the record is created.
             FileOutputStream outStream = new FileOutputStream(destFile);
 
             int read;
@@ -466,8 +465,6 @@ public class CreateTransactionViewModel
 
             sourceFile.close();
             outStream.close();
-
-            Security.encrypt(destFile);
 
             // With approvals, the caller's listener is wrapped so the approvals are added after
             // the pages have been decoded. addApprovals needs those pages, and an error from it is
@@ -1674,6 +1671,8 @@ public class CreateTransactionViewModel
                     public void transactionFetched(@Nullable com.renbedex.sdk.ui.models.Transaction transaction, @Nullable Error error)
                     {
 
+                        if (createTransactionListener == null)
+                            return;
                         if (error != null)
                             createTransactionListener.createTransactionFailed(error);
                         else
@@ -1685,7 +1684,8 @@ public class CreateTransactionViewModel
             @Override
             public void requestFailed(Error error)
             {
-                createTransactionListener.createTransactionFailed(error);
+                if (createTransactionListener != null)
+                    createTransactionListener.createTransactionFailed(error);
             }
         });
     }

@@ -690,7 +690,7 @@ public class APICall extends Thread {
 
                     }
 
-                    return responseMap;
+                    return Error.getErrorMap("error", error);
 
                 } catch (Exception e) {
                     // if there is an issue with the way the API error is parsed or received, it is handled here.

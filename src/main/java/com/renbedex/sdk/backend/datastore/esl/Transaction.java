@@ -209,7 +209,7 @@ public class Transaction extends RealmObject implements TransactionRealmProxyInt
     public String getLanguage() {
         // default language
         if ( realmGet$language() == null ){
-            return "em";
+            return "en";
         }
         return realmGet$language();
     }
