@@ -745,7 +745,7 @@ public class SyncQueueRunner extends AsyncTask<String, Void, Throwable> {
     }
 
     private static SyncTransactionItem getItemFromList(String transactionId) {
-        for (SyncTransactionItem item : syncItems) {
+        for (SyncTransactionItem item : getTransactionsSyncItems()) {
             if (item.transactionId.equals(transactionId))
                 return item;
         }
