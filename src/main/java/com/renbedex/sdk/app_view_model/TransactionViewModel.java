@@ -876,8 +876,8 @@ public class TransactionViewModel {
             RenbeDex.getInstance().getListener().didUpdateLocalTransaction(currentTransaction.getSimpleTransaction());
         }
         // A null role means no signer is left, so the session closes just as when the role is
-        // signed.
-        if (role == null || role.isSigned()) {
+        // signed; a transaction waiting for its owner's review stays open.
+        if ((role == null || role.isSigned()) && !transactionCompleted) {
             sendTransactionUpdateBroadcast(transaction.getId(), UserInterfaceAction.CLOSE_SDK_AFTER_SESSION_COMPLETED, DisplayMode.COMPLETED);
         }
         Log.i("SDK", "confirmDocument called");
