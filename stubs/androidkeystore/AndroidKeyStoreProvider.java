@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the device key store that Android registers as the JCA provider "AndroidKeyStore"
+ * (a device service, absent here): a plain JCA Provider over a software key store held in memory
+ * for the life of the process. It offers KeyStore "AndroidKeyStore" (the stored keys, by alias) and
+ * KeyGenerator "AES", which must be initialised with a KeyGenParameterSpec and stores each key it
+ * makes under the spec's alias, replacing any earlier one, as the device store does. The keys are
+ * ordinary software keys: the spec's user-authentication flag is not enforced here (the fingerprint
+ * check itself is the FingerprintManager's). install() registers it with java.security.Security.
+ */
 package androidkeystore;
 
 import android.security.keystore.KeyGenParameterSpec;
@@ -23,15 +32,6 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the device key store that Android registers as the JCA provider "AndroidKeyStore"
- * (a device service, absent here): a plain JCA Provider over a software key store held in memory
- * for the life of the process. It offers KeyStore "AndroidKeyStore" (the stored keys, by alias) and
- * KeyGenerator "AES", which must be initialised with a KeyGenParameterSpec and stores each key it
- * makes under the spec's alias, replacing any earlier one, as the device store does. The keys are
- * ordinary software keys: the spec's user-authentication flag is not enforced here (the fingerprint
- * check itself is the FingerprintManager's). install() registers it with java.security.Security.
- */
 public final class AndroidKeyStoreProvider extends Provider {
 
     public static final String NAME = "AndroidKeyStore";

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), a cloud service that is
+ * not served here. Defaults come from an XML resource in Firebase's defaults format
+ * (&lt;defaultsMap&gt;&lt;entry&gt;&lt;key/&gt;&lt;value/&gt;&lt;/entry&gt;...). Instead of the
+ * cloud, fetch() reads a local setting: every entry of the app's SharedPreferences file
+ * "firebase_remote_config_local" (key = parameter name, value = its text), read afresh on each
+ * fetch whatever the cache expiration, and makes those values the active ones at once. A parameter
+ * with no active value falls back to its default, else to "".
+ */
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -11,15 +20,6 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), a cloud service that is
- * not served here. Defaults come from an XML resource in Firebase's defaults format
- * (&lt;defaultsMap&gt;&lt;entry&gt;&lt;key/&gt;&lt;value/&gt;&lt;/entry&gt;...). Instead of the
- * cloud, fetch() reads a local setting: every entry of the app's SharedPreferences file
- * "firebase_remote_config_local" (key = parameter name, value = its text), read afresh on each
- * fetch whatever the cache expiration, and makes those values the active ones at once. A parameter
- * with no active value falls back to its default, else to "".
- */
 public class FirebaseRemoteConfig {
 
     /** Name of the SharedPreferences file that fetch() reads. */

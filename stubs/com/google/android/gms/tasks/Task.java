@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Google Play services' Task (com.google.android.gms.tasks), which is not served here:
+ * the result of an asynchronous operation, finished through a TaskCompletionSource. Listeners run
+ * on the main thread once the task has finished (at once if it already has); a listener bound to
+ * an activity is dropped when that activity is finishing or destroyed by then.
+ */
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -7,12 +13,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Play services' Task (com.google.android.gms.tasks), which is not served here:
- * the result of an asynchronous operation, finished through a TaskCompletionSource. Listeners run
- * on the main thread once the task has finished (at once if it already has); a listener bound to
- * an activity is dropped when that activity is finishing or destroyed by then.
- */
 public class Task<TResult> {
     private boolean complete;
     private TResult result;
