@@ -1,5 +1,6 @@
 package com.renbedex.app.home;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public class SyncQueueScreenTest {
         Lists.names(home);
 
         Lists.network(false);
-        for (String name : new String[]{"Mutual NDA", "Website Redesign Quote"}) {
+        for (String name : new String[]{"Mutual NDA", "Website Redesign Quote", "Travel Expense Claim"}) {
             Callable<Boolean> queued = Lists.queueRunEnded();
             Lists.swipeAndDelete(home, Lists.row(home, name));
             Support.waitFor(name + " queued", queued);
@@ -43,7 +44,7 @@ public class SyncQueueScreenTest {
         ListView queue = home.findViewById(R.id.syncQueueViewPhone_listView);
         Lists.rowShowing(queue, "Mutual NDA");
         Lists.rowShowing(queue, "Website Redesign Quote");
-        assertEquals(" 2 ", ((TextView) home.findViewById(R.id.mainMenuView_syncQueueRemainingItems)).getText().toString());
+        assertEquals(" 3 ", ((TextView) home.findViewById(R.id.mainMenuView_syncQueueRemainingItems)).getText().toString());
 
         Lists.network(true);
         Support.waitFor("online", () -> home.findViewById(R.id.mainActivity_topBarRightButton).isEnabled());
@@ -58,12 +59,24 @@ public class SyncQueueScreenTest {
             Support.tap(home.findViewById(R.id.syncQueueViewPhone_stopAllBlock));
         }
         TextView remaining = home.findViewById(R.id.mainMenuView_syncQueueRemainingItems);
-        Support.waitFor("the queue stopped, one change left", () -> !SyncQueueViewModel.isQueueRunning() && " 1 ".contentEquals(remaining.getText()));
+        Support.waitFor("the queue stopped, two changes left", () -> !SyncQueueViewModel.isQueueRunning() && " 2 ".contentEquals(remaining.getText()));
         assertEquals(true, trashed("pk-nda"));
         assertFalse("stopped before it went out", trashed("pk-quote"));
 
-        Support.tap(Lists.rowShowing(queue, "Website Redesign Quote").findViewById(R.id.syncQueueCell_syncButton));
+        synchronized (store.get(Support.server())) {
+            // the one change synced on its own, stopped while it is on its way: it still goes, and counts as done
+            View button = Lists.rowShowing(queue, "Website Redesign Quote").findViewById(R.id.syncQueueCell_syncButton);
+            Support.tap(button);
+            Support.waitFor("the change on its way", () -> SyncQueueViewModel.getCurrentSyncingItem() != null);
+            Support.tap(button);
+        }
         Support.waitFor("the second change on the server", () -> trashed("pk-quote"));
+        Support.waitFor("the queue stopped, one change left", () -> !SyncQueueViewModel.isQueueRunning() && " 1 ".contentEquals(remaining.getText()));
+        assertFalse(trashed("pk-expenses"));
+
+        Support.tap(home.findViewById(R.id.mainActivity_topBarRightButton));
+        Support.tap(home.findViewById(R.id.syncQueueViewPhone_syncAllBlock));
+        Support.waitFor("the last change on the server", () -> trashed("pk-expenses"));
         Support.waitFor("no change left", () -> SyncQueueViewModel.getNumberOfRemainingItems() == 0);
     }
 

@@ -587,10 +587,11 @@ public class SyncProcessHandler implements TransactionUpdateActionListener
 
         TransactionViewModel.deleteLocalTransaction(transactionId);
 
-        // We will leave delete transaction action in order to do the request during next
+        // We will leave delete and trash transaction actions in order to do the request during next
         // synchronization, but we will delete all other actions for that transaction
         PersistentDataManager.getInstance().deleteObjects(TransactionUpdateAction.class, "(transactionId == " + transactionId + ") " +
-                "AND (action != " + SyncProcessHandler.LogicIdentifier.TRANSACTION_DELETE + ")");
+                "AND (action != " + SyncProcessHandler.LogicIdentifier.TRANSACTION_DELETE + ") " +
+                "AND (action != " + SyncProcessHandler.LogicIdentifier.TRANSACTION_TRASH + ")");
 
         waitingForDelete.remove(transactionId);
     }

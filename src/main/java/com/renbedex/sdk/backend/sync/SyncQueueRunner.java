@@ -984,7 +984,8 @@ public class SyncQueueRunner extends AsyncTask<String, Void, Throwable> {
 
     /**
      * Resets the stored priority of each transaction stopped on its own, so manual mode no longer
-     * picks its actions, and marks its item PENDING.
+     * picks its actions, and marks its item PENDING while it has actions left (one whose last
+     * action went out while it was being stopped stays COMPLETED).
      */
     private void forceStopAllIfRequested() {
         if (forceStopTransactionsSync != null && forceStopTransactionsSync.size() > 0) {
@@ -1002,7 +1003,7 @@ public class SyncQueueRunner extends AsyncTask<String, Void, Throwable> {
 
                 SyncTransactionItem item = getItemFromList(transactionId);
 
-                if (item != null)
+                if (item != null && allActions.size() > 0)
                     item.status = SyncTransactionItem.SyncStatus.PENDING;
 
             }

@@ -3,6 +3,7 @@ package com.renbedex.sdk.backend.sync;
 import com.renbedex.Support;
 import com.renbedex.sdk.AuthenticationListener;
 import com.renbedex.sdk.RenbeDex;
+import com.renbedex.sdk.SyncQueueViewModel;
 import com.renbedex.sdk.app_view_model.SessionViewModel;
 import com.renbedex.sdk.app_view_model.TransactionViewModel;
 import com.renbedex.sdk.backend.datastore.PersistentDataManager;
@@ -83,6 +84,23 @@ public class SyncQueueTest {
 
         CreateTransactionViewModel.setTransactionName(id, "Renamed");
         Support.waitFor("the local copy dropped", () -> TransactionViewModel.getLocalTransactionObj(id) == null);
+    }
+
+    @Test
+    public void keepsTheTrashOfAnUnopenedTransactionUntilItIsSent() throws Exception {
+        RenbeDex.getInstance().setAutoSync(false);
+        try {
+            RenbeDex.getInstance().deleteTransaction("pk-draft-po", false, "Purchase Order 2024-117");
+            Support.waitFor("the trash stored", () -> store.fetchObjects(TransactionUpdateAction.class, "transactionId == pk-draft-po").size() == 1);
+            // what deleteTransaction asks for a transaction with no local copy, here after the queue stored the trash
+            SyncProcessHandler.requestTransactionPermanentDelete("pk-draft-po");
+
+            SyncQueueViewModel.syncAll();
+            Support.waitFor("the trash on the server", () -> Boolean.TRUE.equals(server.getPackage("pk-draft-po").get("trashed")));
+            Support.waitFor("an empty queue", () -> SyncQueueViewModel.getNumberOfRemainingItems() == 0);
+        } finally {
+            RenbeDex.getInstance().setAutoSync(true);
+        }
     }
 
     private Map<String, Object> packageNamed(String name) {
