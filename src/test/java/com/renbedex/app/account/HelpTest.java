@@ -2,6 +2,7 @@ package com.renbedex.app.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.renbedex.Support;
@@ -34,6 +35,8 @@ public class HelpTest {
         MainActivity home = Support.home("ann.archer@bluewave.example", "Archer2024!");
         Support.openFromMenu(home, R.id.mainMenuView_helpBlock);
         assertTrue(Support.shows(home.getWindow().getDecorView(), "1.6 (63)"));
+        PackageInfo manifest = home.getPackageManager().getPackageInfo(home.getPackageName(), 0);
+        assertEquals("1.6 (63)", manifest.versionName + " (" + manifest.versionCode + ")");
 
         Intent privacy = open(home, R.id.helpview_privacyPolicyTextView);
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());

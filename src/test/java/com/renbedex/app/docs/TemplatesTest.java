@@ -10,6 +10,9 @@ import com.renbedex.app.user_interface.main_screen.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,6 +27,8 @@ public class TemplatesTest {
         MainActivity home = Support.home(Device.ANN, Device.ANN_PASSWORD);
         Support.openFromMenu(home, R.id.mainMenuView_templatesBlock);
         Device.showing(home, OFFER, SUPPLIER);
+        Device.filter(home, R.string.template_filter_offline);
+        Support.waitFor("nothing offline yet", () -> Support.shows(home.findViewById(R.id.templatesManageView_hintTextView), home.getString(R.string.emptyFolder)));
         Device.filter(home, R.string.template_filter_mine);
         Device.showing(home, OFFER);
 
@@ -33,6 +38,8 @@ public class TemplatesTest {
         Device.network(false);
         Support.waitFor("the offline filter", () -> ((TextView) home.findViewById(R.id.mainActivity_topBarCenterButton)).getText().toString()
                 .startsWith(home.getString(R.string.template_filter_offline)));
+        Device.showing(home, OFFER);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Device.showing(home, OFFER);
 
         Device.network(true);

@@ -124,8 +124,7 @@ public class ManageTemplatesView extends FrameLayout implements ManageTemplateCe
         }
 
         // Starts with the list faded out and the dialog layer dismissed, with no animation. The
-        // first non-empty load then fades the list in through the alpha check in the success
-        // callback.
+        // first non-empty load then fades the list in from the success callback.
         hideListViewAnimated(false,null);
         dialogLayerView.buildOutAnimated(false, null);
     }
@@ -331,10 +330,8 @@ public class ManageTemplatesView extends FrameLayout implements ManageTemplateCe
             adapter.setListener(this);
             listView.setAdapter(adapter);
 
-            // animate showing the list if currently hidden
-            if (listView.getAlpha() < 1) {
-                showListViewAnimated(true, null);
-            }
+            // animate showing the list, which also ends a fade-out still running
+            showListViewAnimated(true, null);
         }
     }
 
