@@ -429,19 +429,12 @@ public class TransactionListView extends LinearLayout implements TransactionCell
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // The swipe layout sees every event first, so pull-to-refresh still works while cells
-        // handle their own drags.
-        swipeRefreshLayout.dispatchTouchEvent(ev);
-
         View cell = hitTest(ev);
         if ( cell != null && cell instanceof TransactionCell ) {
             if ( draggedCell != null ) {
                 switch (ev.getAction() ) {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
-                        if (cell.equals(draggedCell)) {
-                            draggedCell.onTouchEvent(ev);
-                        }
                         draggedCell = null;
                         break;
                     }
@@ -468,8 +461,6 @@ public class TransactionListView extends LinearLayout implements TransactionCell
                         // the top most cell for both events interpretation
                         if (!cell.equals(draggedCell)) {
                             draggedCell.finishTouches();
-                        } else {
-                            cell.onTouchEvent(ev);
                         }
                         break;
                     }
@@ -477,15 +468,15 @@ public class TransactionListView extends LinearLayout implements TransactionCell
                         break;
                 }
 
-                // Once a cell is being dragged, events over any cell are consumed here and never
-                // reach the normal view hierarchy.
+                // Once a cell is being dragged, events over any cell skip the normal dispatch and
+                // go to the swipe layout alone, which hands them on to the list and the cell, so
+                // each reaches the cell once and pull-to-refresh still works.
+                swipeRefreshLayout.dispatchTouchEvent(ev);
                 return true;
             } else if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 if (cell != null) {
                     draggedCell = (TransactionCell)cell;
                     draggedCell.select(ev);
-
-                    cell.onTouchEvent(ev);
                 }
             }
         } else if (cell == null && draggedCell != null && ev.getAction() == MotionEvent.ACTION_UP) {
