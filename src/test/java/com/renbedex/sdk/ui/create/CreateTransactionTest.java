@@ -90,7 +90,7 @@ public class CreateTransactionTest {
         addRecipient(create, "Eve", "Evans", "eve.evans@example.com");
         addRecipient(create, "Finn", "Ford", "finn.ford@example.com");
         Switch order = view(create, "recipientHeaderCell_orderSwitch");
-        assertEquals(View.VISIBLE, order.getVisibility());
+        assertTrue(order.isShown());
         tap(order);
         onServer("Crew roster", p -> roleIndex(p, "dana.diaz@example.com") < roleIndex(p, "eve.evans@example.com")
                 && roleIndex(p, "eve.evans@example.com") < roleIndex(p, "finn.ford@example.com"));
