@@ -132,6 +132,18 @@ public class RecipientTest {
         Map<String, Object> pkg = onServer("Welcome pack", p -> role(p, "dana.diaz@example.com") != null
                 && role(p, "dana.diaz@example.com").get("emailMessage") != null);
         assertEquals("Welcome aboard, Dana!", ((Map<?, ?>) role(pkg, "dana.diaz@example.com").get("emailMessage")).get("content"));
+
+        tap(row(create, "allRecipientsCell_nonScrollableListView", "addedRecipientCell_signerNameTextView", "Dana Diaz")
+                .findViewById(id("addedRecipientCell_frontView")));
+        Activity edit = started(create);
+        tap(edit, "addRecipientMainView_personalMessageBlock");
+        message = started(edit);
+        type(message, "personalMessage_messageEditText", "");
+        tap(message, "personalMessage_confirmButton");
+        returnTo(edit, message);
+        tap(edit, "addRecipientMainView_confirmButton");
+        returnTo(create, edit);
+        onServer("Welcome pack", p -> role(p, "dana.diaz@example.com").get("emailMessage") == null);
     }
 
     @Test
