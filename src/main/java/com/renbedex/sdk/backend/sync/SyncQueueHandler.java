@@ -705,13 +705,24 @@ public class SyncQueueHandler {
         actionObject.setTransactionId(transactionId);
         actionObject.setPath(path);
         actionObject.setId(Util.generateUniqueId());
-        actionObject.setUpdateTime(new Date());
+        actionObject.setUpdateTime(nextUpdateTime());
         actionObject.setSignerId(signerId);
         actionObject.setAdditionalData(additionalData);
 
         EvidenceViewModel.getInstance().recordForAction(action, transactionId, documentId, signerId);
 
         SyncQueueRunner.addAction(actionObject);
+    }
+
+    private static long lastUpdateTime;
+
+    /**
+     * Each action's stamp is later than the one before, also for actions queued in the same
+     * millisecond, so ordering by updateTime keeps the order they were queued in.
+     */
+    private static synchronized Date nextUpdateTime() {
+        lastUpdateTime = Math.max(System.currentTimeMillis(), lastUpdateTime + 1);
+        return new Date(lastUpdateTime);
     }
 
     /**
@@ -780,7 +791,7 @@ public class SyncQueueHandler {
         actionObject.setTransactionId(transactionId);
         actionObject.setHttpMethod(HTTP_METHOD_POST);
         actionObject.setSnapshotPath(zipPath);
-        actionObject.setUpdateTime(new Date());
+        actionObject.setUpdateTime(nextUpdateTime());
 
         SyncQueueRunner.addAction(actionObject);
     }

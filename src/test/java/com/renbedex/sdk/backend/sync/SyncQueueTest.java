@@ -18,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import io.realm.RealmObject;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,27 @@ public class SyncQueueTest {
             Support.waitFor("an empty queue", () -> SyncQueueViewModel.getNumberOfRemainingItems() == 0);
         } finally {
             RenbeDex.getInstance().setAutoSync(true);
+        }
+    }
+
+    @Test
+    public void stampsActionsQueuedInTheSameInstantInTheOrderTheyWereQueued() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            RenbeDex.setServerAddress("http://127.0.0.1:" + closed.getLocalPort());
+        }
+        String id = CreateTransactionViewModel.createTransaction("Renamed often").getId();
+        for (int n = 0; n < 20; n++) {
+            CreateTransactionViewModel.setTransactionName(id, "Name " + n);
+        }
+        Support.waitFor("the queued actions", () -> store.fetchObjects(TransactionUpdateAction.class, "transactionId == " + id).size() == 21);
+        List<Long> stamps = new ArrayList<>();
+        for (RealmObject action : store.fetchObjects(TransactionUpdateAction.class, "transactionId == " + id)) {
+            stamps.add(((TransactionUpdateAction) action).getUpdateTime().getTime());
+        }
+        RenbeDex.setServerAddress(server.url());
+        Support.waitFor("an empty queue", () -> store.fetchObjects(TransactionUpdateAction.class, null).isEmpty());
+        for (int n = 1; n < stamps.size(); n++) {
+            assertTrue(stamps + "", stamps.get(n) > stamps.get(n - 1));
         }
     }
 
