@@ -3,7 +3,9 @@ package com.renbedex.sdk.ui.sign;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,6 +257,13 @@ final class Ceremony {
         assertTrue("enabled: " + view, view.isEnabled());
         view.performClick();
         idle(1000);
+    }
+
+    /** A button's text reads on its background colour (or tint): a contrast of 3 to 1 at least. */
+    static void readable(View view) {
+        TextView button = (TextView) view;
+        int back = button.getBackground() instanceof ColorDrawable ? ((ColorDrawable) button.getBackground()).getColor() : button.getBackgroundTintList().getDefaultColor();
+        assertTrue(button.getText() + " on its colour", ColorUtils.calculateContrast(button.getCurrentTextColor(), back) >= 3);
     }
 
     static String text(Activity activity, int id) {

@@ -24,6 +24,7 @@ public class ConfirmSignaturesTest {
         tapField(main, field("fld-lease-ann-click"));
         GeneralDialogBoxView confirm = dialog(main);
         assertEquals(GeneralDialogBoxView.DialogType.CONFIRM_SIGNATURES, confirm.getType());
+        readable(confirm.findViewById(R.id.GeneralDialogBoxConfirmButton));
         tap(confirm.findViewById(R.id.GeneralDialogBoxConfirmButton));
         awaitEvent("pk-lease", "Ann Archer: confirmed 1 signature(s) on document 'Equipment Lease'");
         Map<String, Object> lease = onServer("pk-lease", p -> true);

@@ -27,6 +27,9 @@ public class OptOutTest {
         MainActivity main = open(ANN, ANN_PASSWORD, "pk-consulting");
         acceptConsent(main);
         tap(main, R.id.mainActivitySDK_topBarLeftButton);
+        for (int id : new int[] {R.id.optOutOptions_optOutButton, R.id.optOutOptions_declineButton, R.id.optOutOptions_closeButton}) {
+            readable(main.findViewById(id));
+        }
         tap(main, R.id.optOutOptions_optOutButton);
         Activity optOut = started(main);
         assertTrue(optOut instanceof OptOutActivity);
