@@ -1,6 +1,8 @@
 package com.renbedex.app.docs;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -30,6 +33,12 @@ public class LibraryTest {
         Support.openFromMenu(home, R.id.mainMenuView_libraryBlock);
         Device.row(home, R.id.filesListView, R.id.libraryCell_fileName, "Lease.pdf");
         assertEquals(new HashSet<>(Arrays.asList("Invoice.pdf", "Lease.pdf")), new HashSet<>(Device.rows(home, R.id.filesListView, R.id.libraryCell_fileName)));
+        View list = home.findViewById(R.id.filesListView);
+        Rect under = new Rect(), hint = new Rect();
+        list.getGlobalVisibleRect(under);
+        home.findViewById(R.id.libraryView_hintTextView).getGlobalVisibleRect(hint);
+        assertTrue("the list covers the empty library's hint", list.isShown() && under.contains(hint)
+                && list.getBackground() != null && list.getBackground().getOpacity() == PixelFormat.OPAQUE);
 
         Support.tap(Device.row(home, R.id.filesListView, R.id.libraryCell_fileName, "Lease.pdf").findViewById(R.id.libraryCell_fileNameArea));
         Activity preview = Device.follow(home);
