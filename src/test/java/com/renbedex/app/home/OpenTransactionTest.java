@@ -30,8 +30,17 @@ public class OpenTransactionTest {
         TransactionCell row = Lists.row(home, "Consulting Agreement");
         assertTrue("the row at rest covers its delete button",
                 row.findViewById(R.id.transactionCell_deleteButton).getZ() <= row.findViewById(R.id.transactionCell_frontView).getZ());
+        int[] xy = Lists.at(row);
+        Lists.drag(home, xy[0] + 40, xy[1] + 20, xy[0] + 40, xy[1] - 60, xy[0] + 40, xy[1] - 300); // a scroll
+        opensNothing(home, "a scroll");
         opensOnce(home, "Consulting Agreement", "pk-consulting");
-        opensOnce(home, "Equipment Lease", "pk-lease"); // Ann's own
+        // Slanted moves on Ann's own row: the list takes the first step, or the row takes it sideways.
+        xy = Lists.at(Lists.row(home, "Equipment Lease"));
+        Lists.drag(home, xy[0] + 40, xy[1] + 20, xy[0] + 60, xy[1] + 45, xy[0] + 80, xy[1] + 120);
+        xy = Lists.at(Lists.row(home, "Equipment Lease"));
+        Lists.drag(home, xy[0] + 40, xy[1] + 20, xy[0] + 60, xy[1] + 22, xy[0] + 80, xy[1] + 120);
+        opensNothing(home, "a slanted move");
+        opensOnce(home, "Equipment Lease", "pk-lease");
     }
 
     private static void opensOnce(MainActivity home, String name, String id) throws Exception {
@@ -41,9 +50,13 @@ public class OpenTransactionTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(com.renbedex.sdk.ui.activities_sdk.MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(id, com.renbedex.sdk.ui.activities_sdk.MainActivity.transaction.getId());
-        assertFalse("the loading message is gone", Support.shows(home.getWindow().getDecorView(), home.getString(R.string.loading)));
-        Thread.sleep(1000); // any other download the tap began ends meanwhile
+        opensNothing(home, "the second start of " + name);
+    }
+
+    private static void opensNothing(MainActivity home, String what) throws Exception {
+        Thread.sleep(1000); // any download begun meanwhile ends
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertNull("the signing screens of " + name + " start once", shadowOf(home).getNextStartedActivity());
+        assertFalse(what + " shows no loading message", Support.shows(home.getWindow().getDecorView(), home.getString(R.string.loading)));
+        assertNull(what + " opens nothing", shadowOf(home).getNextStartedActivity());
     }
 }

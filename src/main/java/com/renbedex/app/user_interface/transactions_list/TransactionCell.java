@@ -425,7 +425,7 @@ public class TransactionCell extends FrameLayout {
             }
         } else if (action.equals(Action.DRAG) && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             finishTouches(); // chegou ao final do drag
-        } else if (action.equals(Action.TAP) && (Util.convertPixelsToDp(Math.abs(selectedX - event.getX())) >= TAP_RANGE)) {
+        } else if (action.equals(Action.TAP) && (event.getAction() == MotionEvent.ACTION_MOVE) && (Util.convertPixelsToDp(Math.abs(selectedX - event.getX())) >= TAP_RANGE)) {
             action = Action.DRAG; // iniciou um drag
         } else if ((action.equals(Action.TAP)) && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             // Menu fully open at -w. A release left of the delete button closes the menu. A
@@ -446,7 +446,7 @@ public class TransactionCell extends FrameLayout {
                 if ((listener != null) && (listener.get() != null)) {
                     listener.get().didDeleteTransaction(transaction.getId(), this);
                 }
-            } else if (frontView.getX() == 0) {
+            } else if ((frontView.getX() == 0) && (event.getAction() == MotionEvent.ACTION_UP)) {
                 handleTapOnCellForSelectionOfTransaction();
             }
         }
@@ -458,8 +458,8 @@ public class TransactionCell extends FrameLayout {
     }
 
     /**
-     * Settles the front view either open at -w or closed at 0. Returns early in DISMISS, and when
-     * the view already sits at 0, in which case action is left unchanged.
+     * Settles the front view either open at -w or closed at 0, and ends the drag. Returns early in
+     * DISMISS, and without moving when the view already sits at 0.
      */
     public void finishTouches(boolean ignoreDragPosition) {
 
@@ -476,11 +476,11 @@ public class TransactionCell extends FrameLayout {
             moveTo = 0;
         }
 
+        action = Action.TAP;
+
         if (frontView.getX() == 0) {
             return;
         }
-
-        action = Action.TAP;
 
         final float finalMoveTo = moveTo;
         frontView.animate().setDuration(ANIMATION_DURATION).translationX(moveTo).withEndAction(new Runnable() {
