@@ -466,7 +466,16 @@ public class SyncQueueRunner extends AsyncTask<String, Void, Throwable> {
         if (evidencePath == null) {
 
             String actionId = item.getId();
-            QueueExecutionState result = executeAPICall(item);
+            QueueExecutionState result;
+            try {
+                result = executeAPICall(item);
+            } catch (NullPointerException e) {
+                // As in syncEvidence: the action's transaction is gone, for example dropped by a
+                // log-out while the call was out, so the action is dropped and the run goes on.
+                e.printStackTrace();
+                PersistentDataManager.getInstance().remove();
+                result = QueueExecutionState.SUCCEEDED_CONTINUE_RUN;
+            }
 
             TransactionUpdateAction refreshedItem = (TransactionUpdateAction) PersistentDataManager.getInstance().fetchObject(TransactionUpdateAction.class, "id == " + actionId);
             switch (result) {

@@ -7,7 +7,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
 
+import com.renbedex.Support;
 import com.renbedex.sdk.R;
+import com.renbedex.sdk.backend.sync.SyncProcessHandler;
+import com.renbedex.sdk.backend.sync.SyncQueueRunner;
+import com.renbedex.sdk.backend.sync.TransactionUpdateActionListener;
 import com.renbedex.sdk.ui.activities_sdk.MainActivity;
 import com.renbedex.sdk.ui.activities_sdk.create_transaction.CreateTransactionActivity;
 import com.renbedex.sdk.ui.activities_sdk.create_transaction.DocumentPreviewActivity;
@@ -20,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.renbedex.sdk.ui.create.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class CreateTransactionTest {
+
+    /** The queue holds its action listener weakly. */
+    private static TransactionUpdateActionListener heldListener;
 
     @Test
     public void namesAndRenamesANewTransaction() throws Exception {
@@ -141,13 +150,29 @@ public class CreateTransactionTest {
     @Test
     public void refusesDocumentsOnACancelledPlanThenSyncsForTheNextUser() throws Exception {
         Activity create = openCreateScreen("carl.carter@contoso.example", "Carter2024!");
+        // The queue holds Carl's package, back from the server, until Ann has logged in, so the
+        // log-out drops it before the queue has applied it.
+        final CountDownLatch back = new CountDownLatch(1), annIn = new CountDownLatch(1);
+        heldListener = new TransactionUpdateActionListener() {
+            public void actionSucceeded(String packageId, SyncProcessHandler.LogicIdentifier action) {
+                if (action == SyncProcessHandler.LogicIdentifier.TRANSACTION_UPDATE_AFTER_CREATION) {
+                    back.countDown();
+                    try { annIn.await(30, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+                }
+            }
+            public void actionFailed(String packageId, SyncProcessHandler.LogicIdentifier action) { }
+        };
+        Class.forName(SyncProcessHandler.class.getName());
+        SyncQueueRunner.setActionListener(heldListener);
         type(create, "createTransactionMain_nameTextField", "Lease renewal 2");
         tap(create, "createTransactionMain_confirmButton");
         tap(create, "documentHeaderCell_cellButton");
         assertEquals(create.getString(R.string.licenseExpiredMessage), text(create, "GeneralDialogBoxBody"));
         assertNull(shadowOf(create).getNextStartedActivity());
 
+        Support.waitFor("Carl's package back from the server", () -> back.getCount() == 0);
         newTransaction("Back to Ann");
+        annIn.countDown();
         onServer("Back to Ann", p -> true);
     }
 
