@@ -150,8 +150,8 @@ public class CreateTransactionTest {
     @Test
     public void refusesDocumentsOnACancelledPlanThenSyncsForTheNextUser() throws Exception {
         Activity create = openCreateScreen("carl.carter@contoso.example", "Carter2024!");
-        // The queue holds Carl's package, back from the server, until Ann has logged in, so the
-        // log-out drops it before the queue has applied it.
+        // This listener holds Carl's package, back from the server, until Ann has logged in, so
+        // the log-out drops it before the queue has applied it.
         final CountDownLatch back = new CountDownLatch(1), annIn = new CountDownLatch(1);
         heldListener = new TransactionUpdateActionListener() {
             public void actionSucceeded(String packageId, SyncProcessHandler.LogicIdentifier action) {
@@ -162,7 +162,7 @@ public class CreateTransactionTest {
             }
             public void actionFailed(String packageId, SyncProcessHandler.LogicIdentifier action) { }
         };
-        Class.forName(SyncProcessHandler.class.getName());
+        Class.forName(SyncProcessHandler.class.getName()); // its static block sets its own listener first
         SyncQueueRunner.setActionListener(heldListener);
         type(create, "createTransactionMain_nameTextField", "Lease renewal 2");
         tap(create, "createTransactionMain_confirmButton");
