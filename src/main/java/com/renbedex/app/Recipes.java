@@ -76,6 +76,7 @@ public class Recipes implements RenbeDexContextProvider {
 
       @Override
       public void loginFailed(Error error) {
+        transactionListListener.downloadTransactionListFailed(error);
       }
     });
   }
@@ -88,6 +89,9 @@ public class Recipes implements RenbeDexContextProvider {
       public void downloadTransactionListSucceeded(Transaction.TransactionFilter filter, int page, ArrayList<Transaction> transactions, int totalCount) {
         // Only the first entry is used, so the list must hold at least one transaction or get(0)
         // throws.
+        if (transactions == null || transactions.isEmpty()) {
+          return;
+        }
         Transaction transaction = transactions.get(0);
         RenbeDex.getInstance().startTransactionWithId(transaction.getId(), true);
       }
@@ -170,6 +174,7 @@ public class Recipes implements RenbeDexContextProvider {
 
       @Override
       public void loginFailed(Error error) {
+        templateListListener.downloadingTemplateListFailed(error);
       }
     });
   }
@@ -181,6 +186,9 @@ public class Recipes implements RenbeDexContextProvider {
       @Override
       public void downloadingTemplateListSucceeded(Template.TemplateFilter filter, int page, ArrayList<Template> templates, int totalCount) {
         // Only the first template is used, so the list must be non-empty here.
+        if (templates == null || templates.isEmpty()) {
+          return;
+        }
         Template template = templates.get(0);
         CreateTransactionViewModel.createTransactionFromTemplate("My Transaction", template.getId(), null);
       }
@@ -198,6 +206,9 @@ public class Recipes implements RenbeDexContextProvider {
       @Override
       public void downloadingTemplateListSucceeded(Template.TemplateFilter filter, int page, ArrayList<Template> templates, int totalCount) {
         // Only the first template on the page is downloaded.
+        if (templates == null || templates.isEmpty()) {
+          return;
+        }
         Template template = templates.get(0);
         RenbeDex.getInstance().downloadTemplateWithId(template.getId(), new TemplateDownloadListener() {
           @Override
