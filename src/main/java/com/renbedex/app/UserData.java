@@ -199,5 +199,6 @@ public class UserData implements Serializable {
 
         // This runs even when nothing was stored, in which case null is written under the key.
         ObjectPersistentManager.storeObject(userData, USER_DATA_KEY);
+        hasSession = false;
     }
 }
