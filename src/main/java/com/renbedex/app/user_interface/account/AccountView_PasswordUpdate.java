@@ -162,7 +162,7 @@ public class AccountView_PasswordUpdate extends LinearLayout implements TextView
             public void afterTextChanged(Editable s)
             {
                 // Every edit sets this flag, including the programmatic setText("") calls after a
-                // successful update. Nothing in this class resets it to false.
+                // successful update. The success callback resets it to false after those calls.
                 hasChanges = true;
                 if (listener != null && listener.get() != null)
                 {
@@ -410,14 +410,21 @@ public class AccountView_PasswordUpdate extends LinearLayout implements TextView
                 {
                     blockingMessageView.hide(true, null);
 
-                    // If any step here throws, the exception is only printed and the remaining
-                    // steps are skipped. For example, a failure while storing the credentials
-                    // leaves the fields filled and the listener uninformed.
+                    // A failure while storing the credentials is only printed; the fields are
+                    // still cleared and the listener is still informed.
                     try {
-                        UserData.storeLoggedInUserDetails(UserData.lastLoggedInUserData().getEmail(), newPassword);
+                        try {
+                            UserData.storeLoggedInUserDetails(UserData.lastLoggedInUserData().getEmail(), newPassword);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         oldPasswordEditText.setText("");
                         newPasswordEditText.setText("");
                         confirmPasswordEditText.setText("");
+                        hasChanges = false;
+                        if (listener != null && listener.get() != null) {
+                            listener.get().accountView_passwordFieldChange(AccountView_PasswordUpdate.this);
+                        }
                         BannerNotification notification = new BannerNotification(
                                 getResources().getString(R.string.password_update_succeeded),
                                 "N", 4000L, BannerNotification.Type.CONFIRMATION, null);
@@ -707,8 +714,8 @@ public class AccountView_PasswordUpdate extends LinearLayout implements TextView
          */
         void accountView_passwordFieldChange (AccountView_PasswordUpdate view);
         /**
-         * This is called after a successful update, once the fields are cleared and the new
-         * credentials are stored.
+         * This is called after a successful update, once the fields are cleared and storing the
+         * new credentials has been attempted.
          */
         void accountView_passwordChangeDidSucceed(AccountView_PasswordUpdate view, @Nullable BannerNotification notification);
         /**
