@@ -452,6 +452,7 @@ public class AccountView_Signatures extends FrameLayout implements View.OnClickL
                         // The static is kept here, so a pending signature stays on screen after a
                         // failed update.
                         loadData(false, null);
+                        manageNetworkConnection(false, null);
 
                         AccountView_Signatures.this.dialogLayerView.buildOutAnimated(true, null);
 
