@@ -34,6 +34,7 @@ import com.renbedex.sdk.utility.Util;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -83,6 +84,9 @@ public class DocumentSourcesActivity extends AppCompatActivity implements Docume
 
     private static Uri imageUri;
 
+    private static final String IMAGE_URI_STATE_KEY =
+        "com.renbedex.app.DocumentSourcesActivity.ImageUri.key";
+
     @Keep
     public enum SourceActivity implements Serializable {
         CREATE_TRANSACTION,
@@ -93,6 +97,9 @@ public class DocumentSourcesActivity extends AppCompatActivity implements Docume
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (imageUri == null && savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable(IMAGE_URI_STATE_KEY);
+        }
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_document_sources);
 
@@ -120,6 +127,12 @@ public class DocumentSourcesActivity extends AppCompatActivity implements Docume
         documentSourcesView.loadSources();
 
         AnalyticsTracker.logScreen(AnalyticsTracker.Screen.ADD_DOCUMENT_SCREEN);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(IMAGE_URI_STATE_KEY, imageUri);
     }
 
     @Override
@@ -394,22 +407,35 @@ public class DocumentSourcesActivity extends AppCompatActivity implements Docume
      */
     private String saveImageToTempPlace(Uri uri) {
         String imagePath = ResourceManager.tempImagePath();
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = RenbeDex.getApplicationContext().getContentResolver().openInputStream(uri);
+            in = RenbeDex.getApplicationContext().getContentResolver().openInputStream(uri);
             File file = new File(imagePath);
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
 
             byte[] buf = new byte[4096];
             int len;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return imagePath;
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     // endregion
@@ -445,6 +471,8 @@ public class DocumentSourcesActivity extends AppCompatActivity implements Docume
             });
         } catch (Exception e) {
             e.printStackTrace();
+            broadcastAddDocumentEvent(true);
+            finish();
         }
     }
 
