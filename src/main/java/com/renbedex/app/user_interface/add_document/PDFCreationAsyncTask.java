@@ -72,11 +72,15 @@ public class PDFCreationAsyncTask extends AsyncTask<Void, Void, Throwable> {
     public String getImagePath(Uri uri, Context context) {
 
         Cursor c = context.getContentResolver().query(uri, null, null, null, null);
-        c.moveToFirst();
-        String imageId = c.getString(0);
+        String imageId;
+        try {
+            c.moveToFirst();
+            imageId = c.getString(0);
+        } finally {
+            c.close();
+        }
 
         imageId = imageId.substring(imageId.lastIndexOf(":") + 1);
-        c.close();
 
         c = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -162,7 +166,8 @@ public class PDFCreationAsyncTask extends AsyncTask<Void, Void, Throwable> {
      * The page is sized to the bitmap at one pixel per PDF point. The image is JPEG-encoded at
      * quality 0.5 and drawn at its own size from the origin, so it fills the page. Every run
      * writes to the same Photo.pdf in temporary storage, replacing the previous file. On
-     * IOException, pdfPath is left unchanged.
+     * IOException, it is rethrown wrapped in a RuntimeException, so doInBackground returns it as
+     * the task's error.
      */
     private void pdfFromBitmap(Bitmap bitmap) {
         PDDocument document = new PDDocument();
@@ -201,6 +206,13 @@ public class PDFCreationAsyncTask extends AsyncTask<Void, Void, Throwable> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            try {
+                document.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
