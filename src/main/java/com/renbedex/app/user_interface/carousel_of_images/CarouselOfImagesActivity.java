@@ -528,6 +528,8 @@ public class CarouselOfImagesActivity extends Activity implements
         fingerPrintView.setListener(this);
 
         addViewToPlaceholder(fingerPrintView, true, null);
+
+        isFingerprintViewShowing = true;
     }
 
     private void navigateToTermsAndConditions() {
@@ -851,6 +853,7 @@ public class CarouselOfImagesActivity extends Activity implements
     // -------------------------------------------------------------------------------------- FINGERPRINT DIALOG LISTENER
     @Override
     public void fingerprintDialog_closeButtonTapped(FingerprintDialog fingerprintDialog) {
+        isFingerprintViewShowing = false;
         removeTopViewFromPlaceholder(true, null);
     }
 
@@ -868,6 +871,7 @@ public class CarouselOfImagesActivity extends Activity implements
                 ((LoginView)placeholder.getChildAt(i)).showLoginFailure(error);
         }
 
+        isFingerprintViewShowing = false;
         removeTopViewFromPlaceholder(true, null);
     }
 }
