@@ -298,6 +298,10 @@ public class CircleProgressBar extends View {
             foregroundPaint.setStrokeWidth(1);
         }
 
+        // update rectf
+        int size = Math.min(this.getMeasuredWidth(), this.getMeasuredHeight());
+        this.refreshComponentBounds(size);
+
         invalidate();
     }
 
