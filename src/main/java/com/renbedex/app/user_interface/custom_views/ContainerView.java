@@ -372,7 +372,7 @@ public class ContainerView extends FrameLayout {
                     scale = 1 + ((valueAnimator.getAnimatedFraction() / 0.5f) * zoomLevel);
                 } else {
                     // Math.max keeps the scale from dropping below 1 in the second half.
-                    scale = Math.max(1, 1 + ((1 - (valueAnimator.getAnimatedFraction() / 0.5f)) * zoomLevel));
+                    scale = Math.max(1, 1 + ((2 - (valueAnimator.getAnimatedFraction() / 0.5f)) * zoomLevel));
                 }
 
                 newView.setAlpha((Float) valueAnimator.getAnimatedValue());
