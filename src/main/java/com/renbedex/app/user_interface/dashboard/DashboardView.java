@@ -303,6 +303,7 @@ public class DashboardView extends LinearLayout implements View.OnClickListener,
 
         // Without a session no request is made and the cached values stay on screen.
         if (!UserData.hasSession) {
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 
