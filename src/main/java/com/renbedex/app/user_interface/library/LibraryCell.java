@@ -56,6 +56,7 @@ public class LibraryCell extends FrameLayout implements View.OnClickListener {
      */
     private Boolean backViewShowing = false;
     private boolean enableEditing = true;
+    private boolean deletionInProgress = false;
 
     /**
      * Constructors and initialization
@@ -392,10 +393,12 @@ public class LibraryCell extends FrameLayout implements View.OnClickListener {
         if (v.getId() == R.id.libraryCell_deleteButton) {
             // The listener is told only after the collapse animation finishes. It is checked again
             // then, because it may have been collected in the meantime.
-            if (listener != null && listener.get() != null) {
+            if (!deletionInProgress && listener != null && listener.get() != null) {
+                deletionInProgress = true;
                 animateDeletion(new Runnable() {
                     @Override
                     public void run() {
+                        deletionInProgress = false;
                         if (listener != null && listener.get() != null && file != null) {
                             listener.get().didTapDeleteButton(file.getName(), LibraryCell.this);
                         }
