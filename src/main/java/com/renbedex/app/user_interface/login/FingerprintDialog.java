@@ -185,8 +185,8 @@ public class FingerprintDialog extends FrameLayout implements View.OnClickListen
     }
 
      /**
-      * Uses the email and password of the last logged-in user. An exception here shows FAILURE but
-      * never notifies the listener, so the host stays open.
+      * Uses the email and password of the last logged-in user. An exception here shows FAILURE and
+      * reports it to the listener, as a failed login does.
       */
      private void performLogin() {
         try {
@@ -223,6 +223,9 @@ public class FingerprintDialog extends FrameLayout implements View.OnClickListen
             });
         } catch (Exception ex) {
             switchToStatus(Status.FAILURE, null, true, null);
+            if (listener != null && listener.get() != null) {
+                listener.get().fingerprintDialog_authenticationFailed(FingerprintDialog.this, Error.unknownError);
+            }
         }
     }
 
