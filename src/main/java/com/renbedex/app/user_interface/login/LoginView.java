@@ -47,6 +47,7 @@ import com.renbedex.sdk.utility.Util;
 import com.renbedex.sdk.utility.ViewUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 /**
  * This is a view for login screen
@@ -173,6 +174,11 @@ public class LoginView extends FrameLayout implements View.OnClickListener,
         setInstanceName(this.currentInstance);
         animateInstanceValidation(true);
         manageAvailabilityForPrivacyPolicy_termsAndConditions(true, null);
+        if (validateAllFields()) {
+            enableLoginButtonAnimated(true);
+        } else {
+            disableLoginButtonAnimated(true);
+        }
     }
 
     public void setCurrentEmail(@Nullable String currentEmail) {
@@ -641,7 +647,7 @@ public class LoginView extends FrameLayout implements View.OnClickListener,
             disableLoginButtonAnimated(true);
             return;
         }
-        final String email = emailEditText.getText().toString().toLowerCase();
+        final String email = emailEditText.getText().toString().toLowerCase(Locale.ROOT);
         final String password = passwordEditText.getText().toString();
         loginInProgress = true;
 
