@@ -92,15 +92,17 @@ public class ManageTemplateAdapter extends BaseAdapter implements ManageTemplate
   // /////////////////////////////////////////////////////////////////////////
   @Override
   public void manageTemplateCell_onTrashTemplateAction(ManageTemplateCell cell) {
-    if ((listener != null) && (listener.get() != null)) {
-      listener.get().manageTemplateCell_onTrashTemplateAction(cell);
+    ManageTemplateCell.ManageTemplateCellListener target = (listener != null) ? listener.get() : null;
+    if (target != null) {
+      target.manageTemplateCell_onTrashTemplateAction(cell);
     }
   }
 
   @Override
   public void manageTemplateCell_onDownloadTemplateAction(ManageTemplateCell cell) {
-    if ((listener != null) && (listener.get() != null)) {
-      listener.get().manageTemplateCell_onDownloadTemplateAction(cell);
+    ManageTemplateCell.ManageTemplateCellListener target = (listener != null) ? listener.get() : null;
+    if (target != null) {
+      target.manageTemplateCell_onDownloadTemplateAction(cell);
     }
   }
 }
