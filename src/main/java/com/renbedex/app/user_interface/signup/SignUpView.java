@@ -39,6 +39,7 @@ import com.renbedex.sdk.utility.Util;
 import com.renbedex.sdk.utility.ViewUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 /**
  * Sign-up form view. It validates first name, last name, email, password and instance as the user
@@ -655,7 +656,7 @@ public class SignUpView extends LinearLayout
         final String lastName = lastNameEditText.getText().toString();
         // The email is lower-cased before sending. The same lower-cased value is what gets stored
         // after success.
-        final String email = emailAddressEditText.getText().toString().toLowerCase();
+        final String email = emailAddressEditText.getText().toString().toLowerCase(Locale.ROOT);
         final String password = passwordEditText.getText().toString();
 
         // signup the user
@@ -1345,10 +1346,10 @@ public class SignUpView extends LinearLayout
             {
                 scrollView.setAlpha(1f);
 
-                firstNameEditText.setFocusable(true);
-                lastNameEditText.setFocusable(true);
-                emailAddressEditText.setFocusable(true);
-                passwordEditText.setFocusable(true);
+                firstNameEditText.setFocusableInTouchMode(true);
+                lastNameEditText.setFocusableInTouchMode(true);
+                emailAddressEditText.setFocusableInTouchMode(true);
+                passwordEditText.setFocusableInTouchMode(true);
                 instanceButton.setClickable(true);
 
                 if (completion != null) { completion.run(); }
