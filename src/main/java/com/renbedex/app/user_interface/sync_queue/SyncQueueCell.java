@@ -215,11 +215,11 @@ public class SyncQueueCell extends LinearLayout implements View.OnClickListener
             return;
         }
         
-        // Without layout params there is no height to animate, so the method returns, leaves the
-        // message hidden and never runs completion. hideErrorMessage creates params instead.
+        // Missing params are created at the collapsed 48 dp height with full width, as in
+        // hideErrorMessage, so the cell can expand from there.
         if(getLayoutParams() == null)
         {
-            return;
+            setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)Util.convertDpToPixel(48)));
         }
         
         errorTextView.setText(message);
@@ -519,8 +519,8 @@ public class SyncQueueCell extends LinearLayout implements View.OnClickListener
                 // Falls back to the general message when there is no error type or it has no
                 // description. The description is fetched twice.
                 String errorMsg = syncItem.getErrorType() != null && syncItem.getErrorType().getDescription(context) != null? syncItem.getErrorType().getDescription(context) : generalErrorMsg;
-                // If the cell has no layout params yet, presentErrorMessage returns early and this
-                // completion is never run.
+                // If the cell has no layout params yet, presentErrorMessage creates them before
+                // expanding, so this completion still runs.
                 presentErrorMessage(errorMsg, animated, completion);
                 break;
         }
