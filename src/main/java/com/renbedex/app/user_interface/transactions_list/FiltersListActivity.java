@@ -57,6 +57,12 @@ public class FiltersListActivity extends AppCompatActivity implements FiltersLis
         setupListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(networkChangeListener);
+        super.onDestroy();
+    }
+
     private void setupDialogActivityForTablets() {
         if (Util.isTablet()) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
