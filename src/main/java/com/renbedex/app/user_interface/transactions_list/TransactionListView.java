@@ -206,6 +206,9 @@ public class TransactionListView extends LinearLayout implements TransactionCell
             RenbeDex.getInstance().getTransactionList(currentTransactionType, TRANSACTIONS_PAGE_COUNT * page, TRANSACTIONS_PAGE_COUNT, new com.renbedex.sdk.TransactionListListener() {
                 @Override
                 public void downloadTransactionListSucceeded(Transaction.TransactionFilter filter, int from, ArrayList<Transaction> allDocuments, int totalCount) {
+                    if (transactionFilter != currentTransactionType) {
+                        return;
+                    }
                     TransactionListView.transactionsCountForFilter = totalCount;
                     swipeRefreshLayout.setRefreshing(false);
                     hintTextView.setText(R.string.hint_startYourFirstTransactionNow);
@@ -253,6 +256,13 @@ public class TransactionListView extends LinearLayout implements TransactionCell
 
                 @Override
                 public void downloadTransactionListFailed(com.renbedex.sdk.utility.Error error) {
+                    if (transactionFilter != currentTransactionType) {
+                        return;
+                    }
+                    // The page was not received, so it may be requested again.
+                    if (page > 0 && page == currentPage) {
+                        currentPage = page - 1;
+                    }
                     // Only a combined refresh falls back to the cached list on failure. It returns
                     // early when that cache is non-empty.
                     if ( refreshType == RefreshType.LOCAL_AND_SERVER ) {
