@@ -60,6 +60,8 @@ public class FingerPrintHelper
     private KeyStore keyStore;
     /** Cipher initialised with the key from the Android Key Store */
     private Cipher cipher;
+    /** Signal for the running authentication session, null when none is running */
+    private CancellationSignal cancellationSignal;
 
     public FingerPrintHelper(Context context)
     {
@@ -163,6 +165,9 @@ public class FingerPrintHelper
             return;
         }
 
+        // End any session that is still running before starting a new one
+        this.stopFingerprintAuthentication();
+
         // Generate the key needed for authenticating Cipher from Android Key Store
         if (!this.generateKey())
         {
@@ -187,9 +192,10 @@ public class FingerPrintHelper
         FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(cipher);
 
         // Authenticate usage of cryptoObject in FingerPrint Poped up panel
+        cancellationSignal = new CancellationSignal();
         fingerprintManager.authenticate(
                 cryptoObject,
-                new CancellationSignal(),
+                cancellationSignal,
                 0,
                 new FingerprintManager.AuthenticationCallback()
                 {
@@ -238,6 +244,19 @@ public class FingerPrintHelper
                     }
                 },
                 null);
+    }
+
+    /**
+     * Stops the running authentication session, if any. FingerprintDialog calls it when it is
+     * detached; startFingerprintAuthentication starts a fresh session.
+     */
+    public void stopFingerprintAuthentication()
+    {
+        if (cancellationSignal != null)
+        {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
     }
 
     // Utility Methods //

@@ -151,6 +151,15 @@ public class FingerprintDialog extends FrameLayout implements View.OnClickListen
         this.fingerPrintHelper.startFingerprintAuthentication();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The dialog was closed or its screen destroyed: end the scan it started.
+        if (fingerPrintHelper != null) {
+            fingerPrintHelper.stopFingerprintAuthentication();
+        }
+    }
+
     private void getReferences(Context context) {
         View inflatedView = inflate(context, R.layout.view_fingerprint_dialog, this);
 
