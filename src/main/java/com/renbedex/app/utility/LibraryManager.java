@@ -52,8 +52,8 @@ public class LibraryManager
     }
 
     /**
-     * Example: "Report.docx" becomes "Report(1).docx" if "report.docx" exists, and is stored as
-     * "Report(1).pdf". The cut is at the first dot, so "a.b.txt" becomes "a.pdf". A name starting
+     * Example: "Report.docx" is stored as "Report(1).pdf" if "report.pdf" exists. The cut is at
+     * the first dot, so "a.b.txt" becomes "a.pdf". A name starting
      * with a dot becomes "New Document.pdf", and a name without a dot gets ".pdf" appended.
      */
     public static String storeLibraryFile(Uri uri) throws Exception
@@ -62,8 +62,6 @@ public class LibraryManager
         String libPath = libraryPath();
         String[] dirFiles = new File(libPath).list();
 
-        fileName = getUniqueFileNameForFiles(fileName, dirFiles);
-
         String newFileURL;
         int posOfDot = fileName.indexOf('.');
         if (posOfDot > 0)
@@ -71,6 +69,7 @@ public class LibraryManager
         else
             newFileURL = (posOfDot == 0) ? "New Document.pdf" : fileName + ".pdf";
 
+        newFileURL = getUniqueFileNameForFiles(newFileURL, dirFiles);
         newFileURL = libPath + "/" + newFileURL;
         File f = new File(newFileURL);
         LibraryManager.copy(uri, f);
@@ -79,14 +78,17 @@ public class LibraryManager
     }
 
     /**
-     * Makes one pass with a case-insensitive comparison. Every match bumps the counter, so each
-     * new name is compared only against the entries after it.
+     * Uses a case-insensitive comparison. Every match bumps the counter, and each new name is
+     * compared again against all entries.
      */
     public static String getUniqueFileNameForFiles(String fileName, String[] dirFiles)
     {
-        for (String file : dirFiles)
-            if (file.toLowerCase().equals(fileName.toLowerCase()))
+        for (int i = 0; i < dirFiles.length; i++)
+            if (dirFiles[i].toLowerCase().equals(fileName.toLowerCase()))
+            {
                 fileName = LibraryManager.addNextNumberToFileName(fileName);
+                i = -1;
+            }
         return fileName;
     }
 
@@ -121,23 +123,27 @@ public class LibraryManager
     }
 
     /**
-     * Overwrites dst if it exists. The streams are closed only when the copy completes without an
-     * exception.
+     * Overwrites dst if it exists. The streams are closed whether or not the copy completes.
      */
     private static void copy(Uri src, File dst) throws IOException
     {
         InputStream in = RenbeDex.getApplicationContext().getContentResolver().openInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of stream; the "> 0" test also stops on a zero-length read.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream; the "> 0" test also stops on a zero-length read.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     public static ArrayList<String> fileNames()
