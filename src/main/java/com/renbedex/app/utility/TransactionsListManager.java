@@ -35,7 +35,7 @@ public class TransactionsListManager {
      * Soft delete removes the transaction from every list, marks it trashed and re-adds it. An id
      * cached in no list changes nothing and gives a null name.
      */
-    public static String deleteTransaction(String transactionId, boolean isPermanent) {
+    public static synchronized String deleteTransaction(String transactionId, boolean isPermanent) {
         if (!isPermanent) {
             Transaction transaction = removeTransactionFromLists(transactionId);
             if (transaction == null) return null;
@@ -69,7 +69,7 @@ public class TransactionsListManager {
      * the sync queue stay only if synchronized or still in this filter. serverList is changed in
      * place and stored.
      */
-    public static void replaceExistingList(Transaction.TransactionFilter filter, ArrayList<Transaction> serverList) {
+    public static synchronized void replaceExistingList(Transaction.TransactionFilter filter, ArrayList<Transaction> serverList) {
         List<String> serverTransactionSyncIds = SyncQueueViewModel.getAllTransactionsSyncIds();
 
         ArrayList<Transaction> existingList = cachedTransactions(filter);
@@ -128,7 +128,7 @@ public class TransactionsListManager {
      * Swaps the entry with the temporary id for the SDK's cached transaction under the real id, in
      * every filter list.
      */
-    public static void updateTransactionId(String tempTransactionId, String realTransactionId) {
+    public static synchronized void updateTransactionId(String tempTransactionId, String realTransactionId) {
         for (Transaction.TransactionFilter filter: filters) {
             ArrayList<Transaction> transactions = cachedTransactions(filter);
             storeList(filter, listWithUpdatedTransaction(tempTransactionId, realTransactionId, transactions));
@@ -138,7 +138,7 @@ public class TransactionsListManager {
     /**
      * A new local transaction is put only into DRAFTS and CREATED_BY_CURRENT_USER.
      */
-    public static void addNewLocalTransactionInLists(String transactionId) {
+    public static synchronized void addNewLocalTransactionInLists(String transactionId) {
         Transaction transaction = RenbeDex.getInstance().getCachedTransactionInfo(transactionId);
 
         for (Transaction.TransactionFilter filter: new Transaction.TransactionFilter[] {
@@ -162,9 +162,11 @@ public class TransactionsListManager {
             public void run() {
                 // Filters are read before removal, and re-adding puts the transaction at the head
                 // of each of its lists.
-                List<Transaction.TransactionFilter> filters = transaction.getFilters();
-                removeTransactionFromLists(transaction.getId());
-                addTransactionToLists(transaction, filters);
+                synchronized (TransactionsListManager.class) {
+                    List<Transaction.TransactionFilter> filters = transaction.getFilters();
+                    removeTransactionFromLists(transaction.getId());
+                    addTransactionToLists(transaction, filters);
+                }
             }
         }.start();
     }
@@ -198,8 +200,8 @@ public class TransactionsListManager {
 
     /**
      * The transaction goes in at index 0, then older copies with the same id are removed. The scan
-     * starts at 1 to skip the new entry, and i-- compensates for the shift. Every entry must have
-     * a non-null id.
+     * starts at 1 to skip the new entry, and i-- compensates for the shift. Null entries are
+     * skipped; every other entry must have a non-null id.
      */
     private  static void addTransactionToList(Transaction transaction, Transaction.TransactionFilter filter) {
         ArrayList<Transaction> transactions = cachedTransactions(filter);
@@ -211,7 +213,7 @@ public class TransactionsListManager {
 
         for (int i = 1; i < transactions.size(); i++) {
             Transaction iterTransaction = transactions.get(i);
-            if (iterTransaction.getId().equals(transaction.getId())) {
+            if (iterTransaction != null && iterTransaction.getId().equals(transaction.getId())) {
                 transactions.remove(i);
                 i--;
             }
