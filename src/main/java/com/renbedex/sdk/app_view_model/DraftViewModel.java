@@ -187,6 +187,9 @@ public class DraftViewModel {
         com.renbedex.sdk.backend.datastore.esl.Transaction esignTransaction = PersistentDataManager
                 .getInstance()
                 .getTransaction(transaction.getId());
+        if (esignTransaction == null) {
+            return;
+        }
 
         ArrayList<Document> documents = transaction.getListOfDocumentsForPresentationMode(DocumentViewer.PresentationMode.SHOW_CONSENT_ONLY);
 
