@@ -133,7 +133,7 @@ public class EvidenceViewModel {
             if (path != null)
                 new SyncQueueHandler().createEvidenceAction(path, transactionId, signerId, requestPath);
 
-            return ResourceManager.localTransactionPath(transactionId) + path;
+            return path == null ? null : ResourceManager.localTransactionPath(transactionId) + path;
         }
     }
 
