@@ -211,7 +211,7 @@ public class SessionViewModel {
             params.put("email", username);
             params.put("password", password);
 
-            // Unlike the synchronous variant, success here does not update the cached main token.
+            // APICall has already stored the new main token before this listener runs.
             // The result goes to the listener as it is.
             APICall.execute("/auth", APICall.Method.POST, null, params, new APICall.APICallListener() {
                 @Override
@@ -332,7 +332,7 @@ public class SessionViewModel {
             }
         } else if (response != null && response.get("code") != null) {
             result.put("error", new Error(response));
-        } else if (response.get(SESSION_TOKEN_KEY) != null) {
+        } else if (response != null && response.get(SESSION_TOKEN_KEY) != null) {
             String sessionToken = (String) response.get(SESSION_TOKEN_KEY);
             result.put(SESSION_TOKEN_KEY, sessionToken);
 
