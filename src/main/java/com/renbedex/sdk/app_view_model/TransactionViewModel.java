@@ -711,12 +711,12 @@ public class TransactionViewModel {
 
         // TransactionUpdateAction objects
         {
-            PersistentDataManager.getInstance().deleteObjects(TransactionUpdateAction.class, "(transactionId == " + transactionGuid + ")");
+            PersistentDataManager.getInstance().deleteObjects(TransactionUpdateAction.class, "(transactionId == " + currentGuid + ")");
         }
 
         // Downloaded local files
         {
-            ResourceManager.deleteFilesForTransactionWithId(transactionGuid);
+            ResourceManager.deleteFilesForTransactionWithId(currentGuid);
         }
     }
 
@@ -1037,7 +1037,7 @@ public class TransactionViewModel {
         }
 
         Transaction localTransaction = PersistentDataManager.getInstance().getTransaction(uiTransaction.getId());
-        Document localDocument = localTransaction.getDocument(document.getId());
+        Document localDocument = (localTransaction == null) ? null : localTransaction.getDocument(document.getId());
         if ((localTransaction == null) || (localDocument == null)) {
             return;
         }
@@ -1168,7 +1168,7 @@ public class TransactionViewModel {
             if ((role == null) || document.getId().equals(localTransaction.getConsent()) || !document.isAcceptedAndNotSignedByRole(role.getUserRoleIds())) continue;
             boolean someMissingRequired = false;
             for (com.renbedex.sdk.backend.datastore.esl.Approval approval : document.getApprovals()) {
-                if (!approval.getId().equals(role.getId())) continue;
+                if (!role.getUserRoleIds().contains(approval.getRole())) continue;
                 for (com.renbedex.sdk.backend.datastore.esl.Field field : approval.getFields()) {
                     if ((field.getValidation() == null) || !field.getValidation().isRequired()) continue;
                     if ((field.getValue() != null) && (field.getValue().length() != 0)) continue;
