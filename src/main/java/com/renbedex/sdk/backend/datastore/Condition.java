@@ -31,8 +31,8 @@ class Condition
 		this.comparison = comparison;
         Pattern floatPattern = Pattern.compile("([0-9]*)\\.[0-9]*f");
         Pattern doublePattern = Pattern.compile("([0-9]*)\\.[0-9]*");
-        Pattern integerPattern = Pattern.compile("([0-9]*)");
-        Pattern longPattern = Pattern.compile("([0-9]*)l");
+        Pattern integerPattern = Pattern.compile("([0-9]+)");
+        Pattern longPattern = Pattern.compile("([0-9]+)l");
 		// Types are tried in order and the first match wins: a parsable date, "1.5f" to Float 1.5,
 		// "1.5" to Double, "12" to Integer, "12l" to Long 12, "true"/"false" to Boolean, otherwise
 		// the raw string. The resulting class selects the RealmQuery overload later.
@@ -46,7 +46,12 @@ class Condition
 			this.value = Double.valueOf(value);
 		}
 		else if(integerPattern.matcher(value).matches()){
-			this.value = Integer.valueOf(value);
+			try{
+				this.value = Integer.valueOf(value);
+			}
+			catch(NumberFormatException e){
+				this.value = Long.valueOf(value);
+			}
 		}
 		else if(longPattern.matcher(value).matches()){
 			this.value = Long.valueOf(value.substring(0, value.length() - 1));
