@@ -107,7 +107,7 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     /* Sorts by each field in turn; null sorts before any value. */
-    private RealmResults<E> findAllSorted(String[] fieldNames, Sort[] sorts) {
+    public RealmResults<E> findAllSorted(String[] fieldNames, Sort[] sorts) {
         final Field[] fields = new Field[fieldNames.length];
         for (int i = 0; i < fields.length; i++) {
             fields[i] = Realm.model(clazz).field(fieldNames[i]);

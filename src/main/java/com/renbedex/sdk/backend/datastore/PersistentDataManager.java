@@ -79,10 +79,12 @@ public class PersistentDataManager extends ThreadLocal<Realm>{
      */
     @Keep
     public static PersistentDataManager getInstance(){
-        if(sharedInstance == null){
-            sharedInstance = new PersistentDataManager();
+        synchronized (PersistentDataManager.class) {
+            if(sharedInstance == null){
+                sharedInstance = new PersistentDataManager();
+            }
+            return sharedInstance;
         }
-        return sharedInstance;
     }
 
     // Return an object that is unique to each thread
@@ -409,14 +411,23 @@ public class PersistentDataManager extends ThreadLocal<Realm>{
         RealmQuery<? extends RealmObject> realmQuery = realm.where(modelClass);
         buildQueryFromBlock(realmQuery, where);
         RealmResults<? extends RealmObject> results = null;
-        // Only one or two sort fields are applied. A parsed list of any other size leaves results
-        // null, and the method then returns null.
-        if(sortFieldsObjects != null){
+        // One or more sort fields are applied in order. A null or empty parsed list leaves the
+        // results unsorted.
+        if(sortFieldsObjects != null && !sortFieldsObjects.isEmpty()){
             if(sortFieldsObjects.size() == 1){
                 results = realmQuery.findAllSorted(sortFieldsObjects.get(0).fieldName, sortFieldsObjects.get(0).dir);
             }
             else if(sortFieldsObjects.size() == 2){
                 results = realmQuery.findAllSorted(sortFieldsObjects.get(0).fieldName, sortFieldsObjects.get(0).dir, sortFieldsObjects.get(1).fieldName, sortFieldsObjects.get(1).dir);
+            }
+            else if(sortFieldsObjects.size() > 2){
+                String[] fieldNames = new String[sortFieldsObjects.size()];
+                io.realm.Sort[] dirs = new io.realm.Sort[sortFieldsObjects.size()];
+                for(int i = 0; i < fieldNames.length; i++){
+                    fieldNames[i] = sortFieldsObjects.get(i).fieldName;
+                    dirs[i] = sortFieldsObjects.get(i).dir;
+                }
+                results = realmQuery.findAllSorted(fieldNames, dirs);
             }
         }
         else{
@@ -552,8 +563,8 @@ public class PersistentDataManager extends ThreadLocal<Realm>{
         }
         try {
             // Long is mapped to primitive long to match RealmQuery's long overloads. Any other
-            // class must match a declared parameter type exactly; otherwise the exception is
-            // printed and the condition is silently left out.
+            // class must match a declared parameter type exactly; otherwise an
+            // IllegalArgumentException is thrown so the condition is never left out.
             Class<?> cls = condition.value.getClass();
             if (cls.equals(Long.class)) {
                 cls = Long.TYPE;
@@ -563,6 +574,7 @@ public class PersistentDataManager extends ThreadLocal<Realm>{
 
         } catch (SecurityException | NoSuchMethodException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("Unsupported query condition on field " + condition.fieldName, e);
         } catch (IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
         }
