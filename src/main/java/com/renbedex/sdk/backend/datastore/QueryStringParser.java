@@ -128,7 +128,7 @@ class QueryStringParser
 			return null;
 		}
 
-		String[] parts = conditionString.split(delimiter);
+		String[] parts = conditionString.split(delimiter, -1);
 		// Only text up to the second delimiter is used. For example "age>=18" gives field "age",
 		// GREATER_OR_EQUAL and Integer 18.
 		return new Condition(parts[0], comparison, parts[1]);
