@@ -144,8 +144,9 @@ public class Security {
 	}
 
 	static void secureSave(Object object, String filename) {
+		FileOutputStream outputStream = null;
 		try {
-			FileOutputStream outputStream = RenbeDex.getApplicationContext().openFileOutput(filename, Context.MODE_PRIVATE);
+			outputStream = RenbeDex.getApplicationContext().openFileOutput(filename, Context.MODE_PRIVATE);
 			// Create the cipher
 			Cipher cipher = getCipher(Cipher.ENCRYPT_MODE);
 
@@ -161,6 +162,13 @@ public class Security {
 				outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outputStream != null)
+					outputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
