@@ -20,6 +20,8 @@ class Sort{
 		List<Sort> sortList = new ArrayList<Sort>();
 		for(String sort:sortParts){
 			sort = sort.trim();
+			if(sort.indexOf(" ") < 0)
+				continue;
 			String name = sort.substring(0, sort.indexOf(" "));
 			if(sort.indexOf("asc") > 0 || sort.indexOf("ASC") > 0)
 				sortList.add(new Sort(name, io.realm.Sort.ASCENDING));
