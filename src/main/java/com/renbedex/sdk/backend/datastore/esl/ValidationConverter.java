@@ -67,7 +67,7 @@ public class ValidationConverter implements JsonSerializer<Validation>, JsonDese
 
         content = json.get("maxLength");
 
-        if (content != null) {
+        if (content != null && !content.isJsonNull()) {
             customValidation.setMaxLength(json.get("maxLength").getAsInt());
         } else {
             customValidation.setMaxLength(-1);
