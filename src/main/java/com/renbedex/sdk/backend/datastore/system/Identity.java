@@ -177,6 +177,7 @@ public class Identity extends com.renbedex.sdk.datamodel.User implements Seriali
 		} else {
 			Identity newID = new Identity(user);
 			newID.setPassword(oldid.getPassword());
+			newID.passwordHash = oldid.passwordHash;
 			identity = newID;
 		}
 		ObjectPersistentManager.storeObject(identity, "com.esl.sdk.KeyIdentity");
