@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Lays out files under filesDir/transactions. Each transaction id gets a short numeric folder name
@@ -96,7 +97,8 @@ public class ResourceManager {
         Short folderName = transactionsFoldersMap.get(transactionId);
 
         if (folderName == null) {
-            short lastFolderIndex = transactionsFoldersMap.get(LATEST_FOLDER_INDEX);
+            Short storedFolderIndex = transactionsFoldersMap.get(LATEST_FOLDER_INDEX);
+            short lastFolderIndex = storedFolderIndex != null ? storedFolderIndex : 0;
             short newIndex = (short) (lastFolderIndex + 1);
             transactionsFoldersMap.put(LATEST_FOLDER_INDEX, newIndex);
             folderName = newIndex;
@@ -164,7 +166,7 @@ public class ResourceManager {
         }
 
         try {
-            File.createTempFile("temp", ".png", file);
+            File.createTempFile("temp", ".png", file).delete();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -352,8 +354,9 @@ public class ResourceManager {
         }
 
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(mapFile);
+            fis = new FileInputStream(mapFile);
             ObjectInputStream ois = new ObjectInputStream(fis);
             transactionsFoldersMap = (HashMap<String, Short>) ois.readObject();
             ois.close();
@@ -361,6 +364,8 @@ public class ResourceManager {
         } catch (Exception e) {
             e.printStackTrace();
             transactionsFoldersMap = new HashMap<>();
+        } finally {
+            IOUtils.closeQuietly(fis);
         }
     }
 
