@@ -103,7 +103,7 @@ public class APICall extends Thread {
         StringBuffer paramBuffer = new StringBuffer("");
         // The test runs on the unsubstituted path. PATH_SESSION_SWITCH contains "/?", so its
         // placeholders are filled in and no second "?" is added.
-        if (!path.contains("/?") && !path.contains("}?")) {
+        if (!path.contains("/?") && !path.contains("}?") && !path.endsWith("?")) {
             paramBuffer.append("?");
         }
 
