@@ -175,7 +175,12 @@ public class FileAPI {
 
                 File fileToUpload = new File(fileName);
                 FileInputStream fileInputStream = new FileInputStream(fileToUpload);
-                byte[] byteArray = IOUtils.toByteArray(fileInputStream);
+                byte[] byteArray;
+                try {
+                    byteArray = IOUtils.toByteArray(fileInputStream);
+                } finally {
+                    fileInputStream.close();
+                }
 
                 URL url = new URL(serverUrl);
                 Log.d("SDK", payload);
@@ -421,7 +426,12 @@ public class FileAPI {
                 // fewer file parts than names given, or none.
                 if (fileToUpload.exists()) {
                     FileInputStream fileInputStream = new FileInputStream(fileToUpload);
-                    byte[] byteArray = IOUtils.toByteArray(fileInputStream);
+                    byte[] byteArray;
+                    try {
+                        byteArray = IOUtils.toByteArray(fileInputStream);
+                    } finally {
+                        fileInputStream.close();
+                    }
 
                     bos.write((lineEnd + leadingDoubleDash + boundary + lineEnd).getBytes("UTF-8"));
                     // Each part is named after the local file, so two paths with the same file
@@ -557,7 +567,10 @@ public class FileAPI {
                     int responseCode = connection.getResponseCode();
                     if (responseCode != HttpURLConnection.HTTP_OK) {
 
-                        InputStream inputStream = connection.getInputStream();
+                        InputStream inputStream = connection.getErrorStream();
+                        if (inputStream == null) {
+                            inputStream = connection.getInputStream();
+                        }
                         String response = IOUtils.toString(inputStream, "UTF-8");
 
                         Map<String, Object> errorAsNSDictionary = (Map<String, Object>) Util.convertToObject(response, Map.class);
