@@ -75,9 +75,9 @@ public class Reachability extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Bundle extras = intent.getExtras();
-        // The broadcast's own NetworkInfo extra is used. When it is absent, the active network is
-        // queried instead.
-        NetworkInfo info = (NetworkInfo) extras.get(ConnectivityManager.EXTRA_NETWORK_INFO);
+        // The currently active network is queried, as the broadcast's own NetworkInfo extra may
+        // name a network other than the active one.
+        NetworkInfo info = getNetworkInfo();
         final boolean connected = this.isConnected(info);
         final boolean wifi = this.isWiFi(info);
 
