@@ -196,6 +196,8 @@ public class SyncProcessHandler implements TransactionUpdateActionListener
             case TRANSACTION_SEND:
             {
                 // Update status to SENT
+                if (transaction == null)
+                    break;
                 PersistentDataManager.getInstance().beginTransaction();
                 transaction.setStatus("SENT");
                 PersistentDataManager.getInstance().commitTransaction();
@@ -309,6 +311,7 @@ public class SyncProcessHandler implements TransactionUpdateActionListener
                 {
                     // Any exception here is printed and swallowed, so it does not propagate to the
                     // caller of finishAction.
+                    boolean transactionBegun = false;
                     try
                     {
                         if (signers.size() > 0)
@@ -324,6 +327,7 @@ public class SyncProcessHandler implements TransactionUpdateActionListener
 
                             // Now replace signer id in all actions that reference signer id
                             PersistentDataManager.getInstance().beginTransaction();
+                            transactionBegun = true;
 
                             // Get the temp signer id that needs to be replaced. It was stored in the
                             // role that was already shown in UI
@@ -380,6 +384,8 @@ public class SyncProcessHandler implements TransactionUpdateActionListener
                     catch (Exception ex)
                     {
                         ex.printStackTrace();
+                        if (transactionBegun)
+                            PersistentDataManager.getInstance().commitTransaction();
                     }
                 }
 
@@ -501,7 +507,10 @@ public class SyncProcessHandler implements TransactionUpdateActionListener
             String transactionId = action.getTransactionId();
 
             if (transactionId == null)
+            {
                 PersistentDataManager.getInstance().deleteObject(action);
+                continue;
+            }
 
             List<TransactionUpdateAction> allTransactionActions = (List<TransactionUpdateAction>) PersistentDataManager.getInstance().fetchObjects(
                     TransactionUpdateAction.class, "(transactionId == " + transactionId + ") AND (id != " + action.getId()+ ")", "updateTime ASC");
