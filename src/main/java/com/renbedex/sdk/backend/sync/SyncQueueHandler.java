@@ -455,10 +455,11 @@ public class SyncQueueHandler {
                                  String value,
                                  String signerId) {
         // The body is built by hand, so backslashes and quotes must be escaped
-        String escapedValue = value.replace("\\", "\\\\").replace("\"", "\\\"");
-        // String.split drops trailing empty strings, so trailing line breaks are lost: "a\n\n" is
-        // sent as "a". An empty value still yields one empty line and the body {"value":""}.
-        String[] linesArray = escapedValue.split("\n");
+        String escapedValue = value.replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\r", "\\r").replace("\t", "\\t").replace("\b", "\\b").replace("\f", "\\f");
+        // A negative limit keeps trailing empty strings, so trailing line breaks are kept: "a\n\n"
+        // is sent as "a\n\n". An empty value still yields one empty line and the body {"value":""}.
+        String[] linesArray = escapedValue.split("\n", -1);
         StringBuilder newValue = new StringBuilder();
 
         for (int i = 0; i < linesArray.length; i++) {
