@@ -108,7 +108,10 @@ public class SyncQueueListenersManager implements SyncQueueListener {
             Util.runOnMainThread(new Util.MainThreadListener() {
                 @Override
                 public void executeOnMainThread() {
-                    ((SyncQueueListener) listener.get()).transactionIdUpdated(oldId, newId);
+                    SyncQueueListener actualListener = (SyncQueueListener) listener.get();
+                    if (actualListener != null) {
+                        actualListener.transactionIdUpdated(oldId, newId);
+                    }
                 }
             });
         }
@@ -124,7 +127,10 @@ public class SyncQueueListenersManager implements SyncQueueListener {
             Util.runOnMainThread(new Util.MainThreadListener() {
                 @Override
                 public void executeOnMainThread() {
-                    ((SyncQueueListener) listener.get()).syncQueueForceStopPerformed();
+                    SyncQueueListener actualListener = (SyncQueueListener) listener.get();
+                    if (actualListener != null) {
+                        actualListener.syncQueueForceStopPerformed();
+                    }
                 }
             });
         }
@@ -140,7 +146,10 @@ public class SyncQueueListenersManager implements SyncQueueListener {
             Util.runOnMainThread(new Util.MainThreadListener() {
                 @Override
                 public void executeOnMainThread() {
-                    ((SyncQueueListener) listener.get()).syncQueueSyncStarted();
+                    SyncQueueListener actualListener = (SyncQueueListener) listener.get();
+                    if (actualListener != null) {
+                        actualListener.syncQueueSyncStarted();
+                    }
                 }
             });
         }
@@ -174,7 +183,10 @@ public class SyncQueueListenersManager implements SyncQueueListener {
             Util.runOnMainThread(new Util.MainThreadListener() {
                 @Override
                 public void executeOnMainThread() {
-                    ((SyncQueueListener) listener.get()).syncQueueItemsNumberChanged(itemsNumber);
+                    SyncQueueListener actualListener = (SyncQueueListener) listener.get();
+                    if (actualListener != null) {
+                        actualListener.syncQueueItemsNumberChanged(itemsNumber);
+                    }
                 }
             });
         }
