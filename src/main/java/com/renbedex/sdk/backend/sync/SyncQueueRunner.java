@@ -288,11 +288,11 @@ public class SyncQueueRunner extends AsyncTask<String, Void, Throwable> {
             return;
         SyncTransactionItem currentItem;
 
-        synchronized (syncItems) {
+        synchronized (syncObject) {
             currentItem = getItemFromList(currentTransactionId);
         }
 
-        String oldId = currentItem.getTransactionId();
+        String oldId = currentTransactionId;
         synchronized (priorityMap) {
             if (priorityMap.get(oldId) != null) {
                 long priorityTime = priorityMap.remove(oldId);
@@ -317,7 +317,9 @@ public class SyncQueueRunner extends AsyncTask<String, Void, Throwable> {
         // The priority is the current time in milliseconds. A transaction forced earlier gets a
         // smaller value and runs first, and 0 means not forced.
         Long priorityTime = (new Date()).getTime();
-        priorityMap.put(transactionId, priorityTime);
+        synchronized (priorityMap) {
+            priorityMap.put(transactionId, priorityTime);
+        }
 
         List<TransactionUpdateAction> allActions = (List<TransactionUpdateAction>) (List<?>) PersistentDataManager.getInstance().fetchObjects(TransactionUpdateAction.class,
                 "(transactionId == " + transactionId + ")", "updateTime ASC");
@@ -608,9 +610,11 @@ public class SyncQueueRunner extends AsyncTask<String, Void, Throwable> {
         // the request may already have reached the server.
         if (error.isConnectionError())
         {
-            syncItem.status = SyncTransactionItem.SyncStatus.PENDING;
-            if (syncQueueListener != null && syncQueueListener.get() != null)
-                syncQueueListener.get().syncQueueItemChanged(syncItem);
+            if (syncItem != null) {
+                syncItem.status = SyncTransactionItem.SyncStatus.PENDING;
+                if (syncQueueListener != null && syncQueueListener.get() != null)
+                    syncQueueListener.get().syncQueueItemChanged(syncItem);
+            }
             PersistentDataManager.getInstance().beginTransaction();
             item.setExpectSyncError(true);
             PersistentDataManager.getInstance().commitTransaction();
@@ -779,6 +783,9 @@ public class SyncQueueRunner extends AsyncTask<String, Void, Throwable> {
                 String trashTransName = action.getAdditionalData();
                 currentItem = new SyncTransactionItem(transactionId, trashTransName, 1, 1, getStatus(transactionId, action.getPriorityTime() > 0));
                 syncItems.add(currentItem);
+                if (syncQueueListener != null && syncQueueListener.get() != null)
+                    syncQueueListener.get().syncQueueItemsNumberChanged(syncItems.size());
+                return;
             } else
                 return;
         }
@@ -899,10 +906,11 @@ public class SyncQueueRunner extends AsyncTask<String, Void, Throwable> {
                 lastTransactionId = action.getTransactionId();
                 SyncTransactionItem tItem = getItemFromList(action.getTransactionId());
 
-                if (tItem != null)
+                if (tItem != null) {
                     tItem.status = SyncTransactionItem.SyncStatus.PENDING;
-                if (syncQueueListener != null && syncQueueListener.get() != null)
-                    syncQueueListener.get().syncQueueItemChanged(tItem);
+                    if (syncQueueListener != null && syncQueueListener.get() != null)
+                        syncQueueListener.get().syncQueueItemChanged(tItem);
+                }
             }
         }
         if (syncQueueListener != null && syncQueueListener.get() != null)
@@ -943,8 +951,10 @@ public class SyncQueueRunner extends AsyncTask<String, Void, Throwable> {
 
                     SyncTransactionItem tItem = getItemFromList(trId);
 
-                    tItem.status = SyncTransactionItem.SyncStatus.SYNCING_MANUAL;
-                    syncQueueListener.get().syncQueueItemChanged(tItem);
+                    if (tItem != null) {
+                        tItem.status = SyncTransactionItem.SyncStatus.SYNCING_MANUAL;
+                        syncQueueListener.get().syncQueueItemChanged(tItem);
+                    }
                 }
                 lastPriority = topPriority;
             }
@@ -998,6 +1008,7 @@ public class SyncQueueRunner extends AsyncTask<String, Void, Throwable> {
      */
     private void forceStopAllIfRequested() {
         if (forceStopTransactionsSync != null && forceStopTransactionsSync.size() > 0) {
+            synchronized (forceStopTransactionsSync) {
             for (String transactionId : forceStopTransactionsSync) {
 
 
@@ -1017,6 +1028,7 @@ public class SyncQueueRunner extends AsyncTask<String, Void, Throwable> {
 
             }
             forceStopTransactionsSync.clear();
+            }
         }
     }
 
