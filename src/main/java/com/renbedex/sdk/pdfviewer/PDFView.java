@@ -602,7 +602,13 @@ public class PDFView extends View {
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            loadPages();
+            // The detector still reports the pinch in progress until this call returns.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadPages();
+                }
+            });
             moveEnded();
         }
     }
