@@ -135,7 +135,6 @@ public class MainActivity extends AppCompatActivity
      * recipient is chosen in EDIT mode.
      */
     @Nullable Approval approval;
-    @Nullable Role lastSelectedRole;
     /**
      * Lets the side panel be restored after a temporary GONE or DISMISSED state, for example while
      * a field frame is being dragged.
@@ -2675,8 +2674,9 @@ public class MainActivity extends AppCompatActivity
                 break;
             }
             case EDIT: {
-                // Tapping on a recipient in the SidePanelView after selecting that recipient won't have any effect
-                if (lastSelectedRole != null && lastSelectedRole.equals(role)) {
+                // Tapping the recipient the side panel already shows won't have any effect
+                Role currentRole = sidePanelView.getCurrentRole();
+                if (currentRole != null && currentRole.equals(role)) {
                     updateTopBarRightButton();
                     return;
                 }
