@@ -302,6 +302,7 @@ public class CreateTransactionActivity extends AppCompatActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionBroadcastReceiver);
+        LocalBroadcastManager.getInstance(RenbeDex.getApplicationContext()).unregisterReceiver(didReceiveNotificationAddDocument);
     }
 
     @Override
@@ -1617,6 +1618,8 @@ public class CreateTransactionActivity extends AppCompatActivity implements View
                                 }
                                 reloadTransaction();
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                showTransactionNameBlock(true, null, false);
                             }
                         }
                     }
@@ -1903,6 +1906,8 @@ public class CreateTransactionActivity extends AppCompatActivity implements View
                 reloadTransaction();
 
             } catch (Exception e) {
+                e.printStackTrace();
+                if (view instanceof DocumentCellView) ((DocumentCellView) view).hideBackViewAnimated(true, null);
             }
         }
     }
