@@ -78,6 +78,9 @@ public class RecipientCellView extends FrameLayout implements View.OnClickListen
     private Role.Type recipientType = Role.Type.SIGNER;
 
     @Nullable
+    private String recipientName;
+
+    @Nullable
     private Point initialTouch;
 
     public RecipientCellView(Context context)
@@ -134,7 +137,6 @@ public class RecipientCellView extends FrameLayout implements View.OnClickListen
         getReferences(context);
         setupListeners();
         setupUI();
-        setupObservers();
     }
 
     private void getReferences(Context context)
@@ -197,10 +199,29 @@ public class RecipientCellView extends FrameLayout implements View.OnClickListen
         // truncate long recipient name to fit view width
         if (recipientNameTextView != null)
         {
-            // Replaces the text with its truncated form on every layout. The full name is gone
-            // after this, so only setRecipientName restores it.
-            recipientNameTextView.setText(Util.getStringThatFitsView(recipientNameTextView, recipientNameTextView.getText().toString(), 5));
+            // Replaces the text with its truncated form on every layout. The full name kept by
+            // setRecipientName is the source, so a wider layout shows more of it again.
+            String fullName = recipientName != null ? recipientName : recipientNameTextView.getText().toString();
+            recipientNameTextView.setText(Util.getStringThatFitsView(recipientNameTextView, fullName, 5));
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+
+        if (!isInEditMode())
+        {
+            setupObservers();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(orderedSigningBroadcastReceiver);
+        super.onDetachedFromWindow();
     }
 
     //endregion
@@ -234,6 +255,7 @@ public class RecipientCellView extends FrameLayout implements View.OnClickListen
 
     public void setRecipientName(String name)
     {
+        recipientName = name;
         if (recipientNameTextView != null)
         {
             recipientNameTextView.setText(name);
@@ -780,6 +802,7 @@ public class RecipientCellView extends FrameLayout implements View.OnClickListen
         } else
         {
             frontView.animate().setDuration(300L).translationX(0);
+            backViewShowing = false;
         }
     }
 
