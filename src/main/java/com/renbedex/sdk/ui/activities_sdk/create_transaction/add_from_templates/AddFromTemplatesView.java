@@ -345,7 +345,7 @@ public class AddFromTemplatesView extends FrameLayout implements View.OnClickLis
             if (icomoonFont == null || esignlivedFont == null)
             {
                 // Custom font support not enabled, so set regular title
-                topBarCentralButton.setText(title);
+                topBarCentralButton.setText(fittedTitle);
             } else
             {
                 // Both custom fonts available, use custom font support for title and arrow
