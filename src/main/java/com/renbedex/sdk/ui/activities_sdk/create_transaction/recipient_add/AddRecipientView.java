@@ -45,6 +45,7 @@ import com.renbedex.sdk.utility.ViewUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This view assists user in adding/editing recipient information.
@@ -359,7 +360,7 @@ public class AddRecipientView extends LinearLayout implements View.OnClickListen
         // Update mandatory fields and email
         firstName = Util.stringWithFirstLetterCapitalized(firstName);
         lastName = Util.stringWithFirstLetterCapitalized(lastName);
-        email = email.toLowerCase();
+        email = email.toLowerCase(Locale.ROOT);
 
         // Update title field
         title = Util.stringWithFirstLetterCapitalized(title);
@@ -1195,6 +1196,9 @@ public class AddRecipientView extends LinearLayout implements View.OnClickListen
                     newRole = CreateTransactionViewModel.addRole(transactionID, firstName, lastName, email, company, title);
                 }
 
+                // From here on the role exists, so a later confirm updates it instead of adding it again.
+                roleID = newRole.getId();
+
                 // The details call always runs. Each authentication call below is chained with &&,
                 // so it is skipped once an earlier step has returned false. The role has already
                 // been created at this point, whichever way success ends up.
@@ -1218,6 +1222,8 @@ public class AddRecipientView extends LinearLayout implements View.OnClickListen
                 }
 
                 if (success) {
+                    roleID = null;
+
                     if (listener != null && listener.get() != null) {
                         listener.get().addRecipientView_didTapConfirmButton(this);
                     }
