@@ -312,10 +312,9 @@ public class AuthenticationQAView extends LinearLayout implements View.OnClickLi
         boolean isSet1Valid = isValidQuestion1 && isValidAnswer1;
         boolean isSet2Valid = isValidQuestion2 && isValidAnswer2;
 
-        // Set 2 counts as started when either of its fields passes its check. A question 2 equal
-        // to question 1 fails its check, so with an empty answer 2, set 2 is treated as not
-        // started.
-        boolean isAnySet2FieldAdded = (isValidQuestion2 || isValidAnswer2);
+        // Set 2 counts as started when either of its fields holds non-blank text. A question 2
+        // equal to question 1 still starts set 2 and then fails its check.
+        boolean isAnySet2FieldAdded = ((question2EditText.getText() != null) && (!question2EditText.getText().toString().trim().isEmpty())) || isValidAnswer2;
 
         boolean isCorrectlyAdded = isSet1Valid;
 
