@@ -472,6 +472,7 @@ public class ContactsView extends LinearLayout
             if(hasContacts)
             {
                 // The list was faded to alpha 0 by setupUI, so this animates it back in.
+                permissionButton.setVisibility(View.GONE);
                 buildInPhoneBook(true, null);
                 // Buttons follow the TreeMap's string order of the keys, not the list order.
                 generateShortcutButtons();
