@@ -1024,6 +1024,8 @@ public class TransactionSettingsView extends LinearLayout implements View.OnClic
                 hideHintViewAnimated(recipientMessageHintTextView, true, null);
         } else {
             if(view.getId() == R.id.transactionSettingsView_descriptionEditText) {
+                if(descriptionTextField.getText()==null || descriptionTextField.getText().toString().isEmpty())
+                    showHintViewAnimated(descriptionHintTextView, true, null);
                 // didMadeChangesToSettings covers the whole view, not a single field. Leaving any
                 // field after any change, such as a switch toggle, logs that field's event.
                 if(didMadeChangesToSettings) {
@@ -1031,6 +1033,8 @@ public class TransactionSettingsView extends LinearLayout implements View.OnClic
                 }
             }
             if(view.getId() == R.id.transactionSettingsView_emailEditText) {
+                if(recipientMessageTextField.getText()==null || recipientMessageTextField.getText().toString().isEmpty())
+                    showHintViewAnimated(recipientMessageHintTextView, true, null);
                 if(didMadeChangesToSettings) {
                     AnalyticsTracker.logEvent(AnalyticsTracker.Event.TRANSACTION_SETTINGS_TRANSACTION_MESSAGE, null);
                 }
