@@ -45,6 +45,8 @@ public class CaptureSignatureView extends View {
      */
     private int minX = 9999999;
     private int minY = 9999999;
+    private int maxX = Integer.MIN_VALUE;
+    private int maxY = Integer.MIN_VALUE;
     private int signatureWidth = 0;
     private int signatureHeight = 0;
     private PathStroke currentStroke = new PathStroke();
@@ -158,16 +160,20 @@ public class CaptureSignatureView extends View {
         if(strokes.size()==0)
             return "!0_0";
 
-        // Shifts the stored points in place so coordinates are relative to the top-left of the
+        // Shifts copies of the stored points so coordinates are relative to the top-left of the
         // drawn bounds.
+        ArrayList<PathStroke> normalizedStrokes = new ArrayList<>();
         for (PathStroke stroke: strokes) {
-            stroke.notmalizeWithMinXandMinY(minX, minY);
+            PathStroke normalizedStroke = new PathStroke();
+            for (Point point: stroke.points) normalizedStroke.points.add(new Point(point.x, point.y));
+            normalizedStroke.notmalizeWithMinXandMinY(minX, minY);
+            normalizedStrokes.add(normalizedStroke);
         }
 
         // The header is "2_0_0_width_height", followed by each stroke. For example, a 120×40
         // signature with points (0,0) and (120,40) gives "2_0_0_120_40!0_0_120_40'".
         String signature = "2_0_0_" + signatureWidth + "_" + signatureHeight;
-        for (PathStroke stroke: strokes) {
+        for (PathStroke stroke: normalizedStrokes) {
             signature += stroke.getRawFormat();
         }
 
@@ -189,6 +195,8 @@ public class CaptureSignatureView extends View {
         // refresh parameters
         minX = 9999999;
         minY = 9999999;
+        maxX = Integer.MIN_VALUE;
+        maxY = Integer.MIN_VALUE;
         signatureWidth = 0;
         signatureHeight = 0;
         strokes = new ArrayList<>();
@@ -283,12 +291,14 @@ public class CaptureSignatureView extends View {
         int touchX = (int)event.getX();
         int touchY = (int)event.getY();
         boolean shouldConsume = false;
-        // Bounds are updated for every event before the action is handled. Width is measured from
-        // the running minimum: touches at x=50, 20, 80 give minX 20 and width 60.
+        // Bounds are updated for every event before the action is handled. Width spans the
+        // running minimum and maximum: touches at x=50, 20, 80 give minX 20 and width 60.
         minX = Math.min(minX, touchX);
         minY = Math.min(minY, touchY);
-        signatureWidth = Math.max(signatureWidth, touchX-minX);
-        signatureHeight = Math.max(signatureHeight, touchY-minY);
+        maxX = Math.max(maxX, touchX);
+        maxY = Math.max(maxY, touchY);
+        signatureWidth = maxX-minX;
+        signatureHeight = maxY-minY;
 
         // begin
         switch (event.getAction()) {
