@@ -75,9 +75,9 @@ class PathStroke {
     Path getQuadPath() {
         Path renderPath = new Path();
         boolean isFirstPoint = true;
-        // Each even-indexed point is a control point and the next point is the end point. Five
-        // points give moveTo p0, quadTo(p2,p3), lineTo p4, leaving p1 unused.
-        for(int j=0;j<points.size();j+=2) {
+        // After the first point, each odd-indexed point is a control point and the next point is
+        // the end point. Five points give moveTo p0, quadTo(p1,p2), quadTo(p3,p4).
+        for(int j=0;j<points.size();j+=(j==0?1:2)) {
             Point point = points.get(j);
 
             if(isFirstPoint) {
