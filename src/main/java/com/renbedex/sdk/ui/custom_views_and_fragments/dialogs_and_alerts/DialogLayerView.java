@@ -419,6 +419,7 @@ public class DialogLayerView extends FrameLayout implements
 
         // Clearing first makes isPresentingChildActivity() false right away, so callers that check
         // it during the slide-out treat the stack as gone.
+        final ArrayList<View> dismissedChildActivityViews = new ArrayList<>(this.childActivityViews);
         this.childActivityViews.clear();
 
         this.fadeOutChildActivityDarkCoverAnimated(false, null);
@@ -427,7 +428,7 @@ public class DialogLayerView extends FrameLayout implements
             @Override
             public void run()
             {
-                childActivityPlaceholder.removeAllViews();
+                for(View dismissedView : dismissedChildActivityViews) childActivityPlaceholder.removeView(dismissedView);
                 if(completion != null) completion.run();
             }
         });
