@@ -1038,7 +1038,7 @@ public class GeneralDialogBoxView extends LinearLayout implements View.OnClickLi
         else if (view.getId() == R.id.GeneralDialogBoxClearButton)
         {
             // The text watcher fires inside setText, before the label is hidden here.
-            textField.setText(" ");
+            textField.setText("");
             regexErrorMessageTextView.setVisibility(GONE);
         }
         else if (view.getId() == R.id.GeneralDialogBoxMainLayout)
