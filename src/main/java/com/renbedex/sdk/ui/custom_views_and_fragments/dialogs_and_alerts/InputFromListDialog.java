@@ -195,7 +195,7 @@ public class InputFromListDialog extends LinearLayout implements AdapterView.OnI
                 darkCover.setAlpha(darkCoverAlpha);
                 menuView.setAlpha( 1);
                 menuView.setScaleY( 1);
-                menuButton.setScaleX( 1);
+                menuView.setScaleX( 1);
 
                 if (completion != null) {
                     completion.run();
@@ -234,7 +234,7 @@ public class InputFromListDialog extends LinearLayout implements AdapterView.OnI
                 darkCover.setAlpha( 0);
                 menuView.setAlpha( 0);
                 menuView.setScaleY( 0.9f);
-                menuButton.setScaleX( 0.9f);
+                menuView.setScaleX( 0.9f);
                 // Once invisible, the cover stops catching taps.
                 darkCover.setVisibility(INVISIBLE);
 
