@@ -461,9 +461,12 @@ public class DocumentViewer extends FrameLayout
         for (String path : paths) {
             File file = new File(path);
             files.add(file);
-            // A missing file ends the load and returns false without calling the listener or
+            // A missing file ends the load, reports loadingDidFail and returns false without
             // handing anything to the PDF view.
             if (!file.exists()) {
+                if (listener != null) {
+                    listener.documentViewer_loadingDidFail();
+                }
                 return false;
             }
         }
