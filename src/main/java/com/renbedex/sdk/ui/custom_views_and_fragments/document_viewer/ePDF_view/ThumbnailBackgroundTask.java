@@ -75,6 +75,10 @@ public class ThumbnailBackgroundTask extends AsyncTask<Void, Void, Throwable> {
     @Override
     protected Throwable doInBackground(Void... voids) {
 
+        ParcelFileDescriptor fileDescriptor = null;
+        PdfiumCore             pdfiumCore       = null;
+        PdfDocument            pdfDocument      = null;
+
         try {
             // With no slash, lastIndexOf gives -1 and the prefix is empty, so the thumbnails
             // folder path becomes relative.
@@ -82,9 +86,9 @@ public class ThumbnailBackgroundTask extends AsyncTask<Void, Void, Throwable> {
             String pdfPathWithoutDoc = pdfPath.substring(0, lastSlash + 1);
             String directoryPath     = pdfPathWithoutDoc + ResourceManager.localThumbnailsFolderName();
 
-            ParcelFileDescriptor fileDescriptor = Util.getSeekableFileDescriptor(pdfPath);
-            PdfiumCore             pdfiumCore       = new PdfiumCore(RenbeDex.getApplicationContext());
-            PdfDocument            pdfDocument      = pdfiumCore.newDocument(fileDescriptor);
+            fileDescriptor = Util.getSeekableFileDescriptor(pdfPath);
+            pdfiumCore     = new PdfiumCore(RenbeDex.getApplicationContext());
+            pdfDocument    = pdfiumCore.newDocument(fileDescriptor);
 
             int pageCount = pdfiumCore.getPageCount(pdfDocument);
 
@@ -139,11 +143,23 @@ public class ThumbnailBackgroundTask extends AsyncTask<Void, Void, Throwable> {
                 }
             }
 
-            pdfiumCore.closeDocument(pdfDocument); // do not forget to close
         }catch (Throwable t)
         {
 
             return t;
+        }
+        finally
+        {
+            if (pdfDocument != null)
+                pdfiumCore.closeDocument(pdfDocument); // do not forget to close
+            else if (fileDescriptor != null)
+            {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;
