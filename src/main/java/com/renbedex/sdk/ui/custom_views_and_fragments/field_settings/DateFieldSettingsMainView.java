@@ -342,6 +342,8 @@ public class DateFieldSettingsMainView extends LinearLayout
                 selectedDateFormatTextView.setText(DEFAULT_DATE_FORMAT.toUpperCase());
             }
 
+            updateDateLabel();
+
             // update required
             isRequiredSwitch.setChecked(correspondingField.getDefaultValidation().isRequired());
         }
