@@ -338,14 +338,15 @@ public class ListSettingsView extends LinearLayout implements View.OnClickListen
             enableConfirmButton();
         } else if (v.getId() == R.id.ListSettings_BackgroundView) {
             Util.hideSoftKeyboard(this);
-            // A numeric default value is clamped to the range 1..4000; non-numeric input is left untouched.
+            // A numeric default value that is not one of the options is clamped to the range
+            // 1..4000; non-numeric input is left untouched.
             try {
                 // Blank text, or digits beyond int range such as "99999999999", throw and are
                 // ignored. Examples: "0" becomes "1", "5000" becomes "4000", "-3" becomes "1".
                 // Rewriting the text also enables confirm through the watcher.
                 int defaultValue = Integer.valueOf(this.defaultValueTextField.getText().toString()).intValue();
                 int newValue = Math.min(Math.max(1, defaultValue), 4000);
-                if (newValue != defaultValue) {
+                if (newValue != defaultValue && !isDefaultValueValid()) {
                     this.defaultValueTextField.setText(String.valueOf(newValue));
                 }
             } catch (Exception e) {
