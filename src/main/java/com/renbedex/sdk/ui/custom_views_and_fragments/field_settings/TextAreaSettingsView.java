@@ -297,10 +297,10 @@ public class TextAreaSettingsView extends LinearLayout implements View.OnClickLi
 
                 // Update max Length
                 int maxLength = MAX_LENGTH_LIMIT;
-                // The typed text is stored as it stands, without clamping. It falls back to
+                // The typed text is clamped to 1..MAX_LENGTH_LIMIT. It falls back to
                 // MAX_LENGTH_LIMIT only when the text does not parse, such as empty text.
                 try {
-                    maxLength = Integer.parseInt(maxLengthTextField.getText().toString());
+                    maxLength = Math.min(Math.max(1, Integer.parseInt(maxLengthTextField.getText().toString())), MAX_LENGTH_LIMIT);
                 } catch (Exception e) {
                 }
                 correspondingField.getDefaultValidation().setMaxLength(maxLength);
