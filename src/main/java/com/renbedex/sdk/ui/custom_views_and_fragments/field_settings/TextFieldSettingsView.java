@@ -303,11 +303,11 @@ public class TextFieldSettingsView extends LinearLayout implements View.OnClickL
                 }
                 correspondingField.setValue(valueText);
 
-                // A parsed value is stored as typed. Empty or non-numeric text stores
-                // MAX_LENGTH_LIMIT instead.
+                // A parsed value is clamped to the range 1..MAX_LENGTH_LIMIT. Empty or non-numeric
+                // text stores MAX_LENGTH_LIMIT instead.
                 int maxLengthValue = MAX_LENGTH_LIMIT;
                 try {
-                    maxLengthValue = Integer.parseInt(maxLengthTextField.getText().toString());
+                    maxLengthValue = Math.min(Math.max(1, Integer.parseInt(maxLengthTextField.getText().toString())), MAX_LENGTH_LIMIT);
                 } catch (Exception e) {
                 }
                 correspondingField.getDefaultValidation().setMaxLength(maxLengthValue);
