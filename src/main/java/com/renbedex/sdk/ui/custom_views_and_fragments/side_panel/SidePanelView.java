@@ -237,7 +237,7 @@ public class SidePanelView extends FrameLayout implements View.OnClickListener, 
                     this.currentRoleIndex = Integer.valueOf(0);
                 }
             }
-        } else if (this.roles != null) {
+        } else if (this.roles != null && this.roles.size() > 0) {
             // Clamps the index into the role list. With 3 roles, 7 becomes 2 and -4 becomes 0.
             this.currentRoleIndex = Integer.valueOf(Math.min(Math.max(0, index.intValue()), this.roles.size() - 1));
         } else {
@@ -1106,7 +1106,9 @@ public class SidePanelView extends FrameLayout implements View.OnClickListener, 
                             // the live translation. The result is clamped between DISMISSED
                             // (-258dp) and MAXIMIZED (0).
                             this.sidePanel.setTranslationX(Math.min(Math.max(PanelMode.DISMISSED.getTranslationX(), this.mode.getTranslationX() + xDifference), PanelMode.MAXIMIZED.getTranslationX()));
-                            this.sidePanelAdapter.setVisibilityPercentage(calculatePanelDragProgress());
+                            if (this.sidePanelAdapter != null) {
+                                this.sidePanelAdapter.setVisibilityPercentage(calculatePanelDragProgress());
+                            }
                             break;
                         }
                         break;
