@@ -122,7 +122,8 @@ public class SignerHeaderCell extends FrameLayout {
             String initials = this.role.getInitials();
             attributedStringForInitials = getAttributedStringForInitials(initials);
         }
-        signerInitialsTextView.setText(attributedStringForInitials);
+        if (!animated)
+            signerInitialsTextView.setText(attributedStringForInitials);
     }
 
     @Nullable
