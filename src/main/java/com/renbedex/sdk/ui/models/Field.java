@@ -1342,7 +1342,7 @@ public class Field implements Serializable{
             headerYLoc = (float) (this.top + (this.height / 4.0)) * scaleValue + textRect.height() / 2f + modifierY;
 
         if (getFieldType() == FieldType.TEXTAREA && !isSingleLineText()) {
-            headerYLoc = (float) (this.top + 15.0) * scaleValue + textRect.height() / 2f;
+            headerYLoc = (float) (this.top + 15.0) * scaleValue + textRect.height() / 2f + modifierY;
         }
 
         headerY = headerYLoc;
