@@ -55,6 +55,7 @@ public class ViewUtil {
             view.setDrawingCacheEnabled(true);
             //Get the drawn rendering
             if (view.getDrawingCache() == null) {
+                view.setDrawingCacheEnabled(false);
                 return null;
             }
             // The copy is taken before the cache is disabled, because disabling it releases the
@@ -111,9 +112,14 @@ public class ViewUtil {
                 }
 
                 FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream)) {
+                        return false;
+                    }
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
                 return false;
