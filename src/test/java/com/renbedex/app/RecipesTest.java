@@ -37,6 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,33 @@ public class RecipesTest {
         Intent started = startedFromRoot();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(id, MainActivity.transaction.getId());
+    }
+
+    @Test
+    public void startsNothingWhenNothingAwaitsMySignature() throws Exception {
+        String ann = (String) Support.call("POST", "/auth", null, "{\"email\":\"ann.archer@bluewave.example\",\"password\":\"Archer2024!\"}").get("sessionToken");
+        for (Map<String, Object> sent : server.getPackagesOf("ann.archer@bluewave.example")) {
+            if ("SENT".equals(sent.get("status"))) {
+                Support.call("POST", "/api/packages/" + sent.get("id"), ann, "{\"trashed\":true}");
+            }
+        }
+        recipes.startTransaction();
+        recipes.getTransactionList(new TransactionListListener() {
+            @Override
+            public void downloadTransactionListSucceeded(Transaction.TransactionFilter filter, int page, ArrayList<Transaction> transactions, int totalCount) {
+                result[0] = transactions;
+            }
+
+            @Override
+            public void downloadTransactionListFailed(Error error) {
+                result[0] = error;
+            }
+        });
+        Support.waitFor("the list", () -> result[0] != null);
+        long later = System.currentTimeMillis() + 2000;
+        Support.waitFor("two more seconds", () -> System.currentTimeMillis() > later);
+        assertEquals("[]", result[0].toString());
+        assertNull(shadowOf(root).peekNextStartedActivity());
     }
 
     @Test

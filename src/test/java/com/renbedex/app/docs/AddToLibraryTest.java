@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -24,6 +25,8 @@ public class AddToLibraryTest {
     @Test
     public void aPdfFromTheDeviceAndTwoPhotosFromTheGalleryJoinTheLibrary() throws Exception {
         Device.cameraAndStorageAllowed();
+        File lease = Device.pdf("library/Lease.pdf");
+        long leaseWritten = lease.lastModified();
         MainActivity home = Support.home(Device.ANN, Device.ANN_PASSWORD);
         Support.openFromMenu(home, R.id.mainMenuView_libraryBlock);
 
@@ -31,14 +34,17 @@ public class AddToLibraryTest {
         assertFalse(Device.rows(sources, R.id.documentSourceView_listView, R.id.documentSourcesCell_name).contains(home.getString(R.string.library)));
         pick(sources, R.string.connector_browseDevice, Uri.fromFile(Device.pdf("Download/Contract.pdf")));
         Device.row(home, R.id.filesListView, R.id.libraryCell_fileName, "Contract.pdf");
+        pick(add(home), R.string.connector_browseDevice, Uri.fromFile(Device.pdf("Download/Lease.v2.pdf")));
+        Device.row(home, R.id.filesListView, R.id.libraryCell_fileName, "Lease(1).pdf");
 
         pick(add(home), R.string.connector_gallery, Device.photo("IMG_0001.jpg"));
         Device.row(home, R.id.filesListView, R.id.libraryCell_fileName, "Photo.pdf");
         pick(add(home), R.string.connector_gallery, Device.photo("IMG_0002.jpg"));
         Device.row(home, R.id.filesListView, R.id.libraryCell_fileName, "Photo(1).pdf");
 
-        assertEquals(new HashSet<>(Arrays.asList("Contract.pdf", "Photo.pdf", "Photo(1).pdf")),
+        assertEquals(new HashSet<>(Arrays.asList("Lease.pdf", "Contract.pdf", "Lease(1).pdf", "Photo.pdf", "Photo(1).pdf")),
                 new HashSet<>(Device.rows(home, R.id.filesListView, R.id.libraryCell_fileName)));
+        assertEquals(leaseWritten, lease.lastModified());
     }
 
     private static Activity add(MainActivity home) throws Exception {

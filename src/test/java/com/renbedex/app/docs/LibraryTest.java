@@ -49,6 +49,11 @@ public class LibraryTest {
         Device.slidOpen(invoice.findViewById(R.id.libraryCell_frontView));
         Support.tap(invoice.findViewById(R.id.libraryCell_editButton));
         ((TextView) home.findViewById(R.id.GeneralDialogBoxTextField)).setText("Receipt");
+        Support.tap(home.findViewById(R.id.GeneralDialogBoxClearButton));
+        Support.tap(home.findViewById(R.id.GeneralDialogBoxConfirmButton));
+        Device.settle();
+        assertEquals(new HashSet<>(Arrays.asList("Invoice.pdf", "Lease.pdf")), new HashSet<>(Device.rows(home, R.id.filesListView, R.id.libraryCell_fileName)));
+        ((TextView) home.findViewById(R.id.GeneralDialogBoxTextField)).setText("Receipt");
         Support.tap(home.findViewById(R.id.GeneralDialogBoxConfirmButton));
         Device.row(home, R.id.filesListView, R.id.libraryCell_fileName, "Receipt.pdf");
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Ann at home with the transaction list as a user works it: filters, rows, swipes, pulls, the network. */
-final class Lists {
+public final class Lists {
 
     static final String ANN = "ann.archer@bluewave.example";
 
@@ -207,7 +207,7 @@ final class Lists {
     }
 
     /** Turns the device's network on or off, as Android tells the app. */
-    static void network(boolean on) {
+    public static void network(boolean on) {
         Application app = RuntimeEnvironment.getApplication();
         NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);

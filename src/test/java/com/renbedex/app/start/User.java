@@ -15,6 +15,7 @@ import com.renbedex.app.R;
 import com.renbedex.app.UserData;
 import com.renbedex.app.user_interface.main_screen.MainActivity;
 import com.renbedex.sdk.app_view_model.SessionViewModel;
+import com.renbedex.sdk.backend.datastore.system.Identity;
 import com.renbedex.sdk.backend.network.APICall;
 
 import org.robolectric.Robolectric;
@@ -159,15 +160,19 @@ final class User {
 
     /**
      * Ends the process and starts a new one: the activities go, and so do the session and the
-     * server address held in memory; then the Application class runs first again.
+     * server address and the identity held in memory; then the Application class runs first again.
      */
     void restart() throws Exception {
         leave();
         SessionViewModel.setMainToken(null);
         UserData.hasSession = false;
+        MainActivity.didAutoLogin = false;
         Field serverUrl = APICall.class.getDeclaredField("serverUrl");
         serverUrl.setAccessible(true);
         serverUrl.set(null, null);
+        Field identity = Identity.class.getDeclaredField("identity");
+        identity.setAccessible(true);
+        identity.set(null, null);
         RuntimeEnvironment.getApplication().onCreate();
     }
 

@@ -13,14 +13,17 @@ import android.widget.TextView;
 
 import com.renbedex.Support;
 import com.renbedex.sdk.R;
+import com.renbedex.sdk.RenbeDex;
 import com.renbedex.sdk.preparation.Approval;
 import com.renbedex.sdk.preparation.CreateTransactionViewModel;
 import com.renbedex.sdk.preparation.Signature;
 import com.renbedex.sdk.preparation.SignatureMissingException;
 import com.renbedex.sdk.preparation.TextField;
+import com.renbedex.sdk.backend.datastore.PersistentDataManager;
 import com.renbedex.sdk.backend.datastore.system.Identity;
 import com.renbedex.sdk.backend.datastore.system.UserPreparationField;
 import com.renbedex.sdk.ui.activities_sdk.MainActivity;
+import com.renbedex.sdk.ui.activities_sdk.create_transaction.CreateTransactionActivity;
 import com.renbedex.sdk.ui.custom_views_and_fragments.document_viewer.DocumentViewer;
 import com.renbedex.sdk.ui.models.Document;
 import com.renbedex.sdk.ui.models.Field;
@@ -28,6 +31,7 @@ import com.renbedex.sdk.utility.Error;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -42,6 +46,7 @@ import static com.renbedex.sdk.ui.create.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** B1, B2, B3: the preparation screen the create screen's "Next" opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,12 @@ public class PrepareTransactionTest {
         tap(settings, "TextFieldSettings_ConfirmButton");
         returnTo(main, settings);
 
+        settings = settings(main, place(main, Field.FieldType.TEXTFIELD));
+        type(settings, "TextFieldSettings_NameTextField", "Badge note");
+        type(settings, "TextFieldSettings_MaxLengthTextField", "9000");
+        tap(settings, "TextFieldSettings_ConfirmButton");
+        returnTo(main, settings);
+
         settings = settings(main, place(main, Field.FieldType.TEXTAREA));
         type(settings, "TextAreaSettings_NameTextField", "Notes");
         type(settings, "TextAreaSettings_MaxLengthTextField", "200");
@@ -97,6 +108,7 @@ public class PrepareTransactionTest {
         assertEquals("BW-", serverField(pkg, "Employee ID").get("value"));
         assertEquals("{required=true, maxLength=12}", serverField(pkg, "Employee ID").get("validation").toString());
         assertEquals("{required=false, maxLength=200}", serverField(pkg, "Notes").get("validation").toString());
+        assertEquals("{required=false, maxLength=4000}", serverField(pkg, "Badge note").get("validation").toString());
         assertEquals("Ref 42", serverField(pkg, "Reference").get("value"));
     }
 
@@ -197,6 +209,26 @@ public class PrepareTransactionTest {
         });
         Support.waitFor("the refusal", () -> failure.get() != null);
         assertTrue(failure.get().getMessage(), failure.get().getMessage().contains("FieldOutOfDocumentException"));
+    }
+
+    @Test
+    public void placesNoFieldInADraftWithoutRecipients() throws Exception {
+        Activity create = newTransaction("Blank lease");
+        String temp = CreateTransactionActivity.transaction.getId();
+        Support.waitFor("the server id", () -> CreateTransactionViewModel.getServerTransactionId(temp) != null && PersistentDataManager.getInstance().getTransaction(temp) != null);
+        addDocument(create, "Lease");
+        String id = (String) onServer("Blank lease", p -> !((List<?>) p.get("documents")).isEmpty()).get("id");
+        Activity root = Robolectric.buildActivity(Activity.class).setup().get();
+        RenbeDex.getInstance().setRootActivityProvider(() -> root);
+        shadowOf(root).clearNextStartedActivities();
+        RenbeDex.getInstance().startTransactionWithId(id, false);
+        Support.waitFor("the preparation screen", () -> shadowOf(root).peekNextStartedActivity() != null);
+        Activity main = started(root);
+        DocumentViewer viewer = view(main, "mainActivitySDK_documentViewer");
+        Support.waitFor("the document", () -> viewer.getCurrentDocument() != null);
+        idle();
+        tapType(main, Field.FieldType.SIGNATURE);
+        assertTrue(fields().isEmpty());
     }
 
     /** A named transaction with a document and a recipient, opened for preparation with "Next". */
