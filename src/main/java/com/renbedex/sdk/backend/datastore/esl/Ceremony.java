@@ -271,20 +271,20 @@ public class Ceremony extends RealmObject {
         obj.setMaxAuthFailsAllowed(getMaxAuthFailsAllowed());
         obj.setInPerson(isInPerson());
         obj.setEnforceCaptureSignature(isEnforceCaptureSignature());
-        ArrayList<String> list = new ArrayList<>();
+        ArrayList<String> declineReasons = new ArrayList<>();
         if (getDeclineReasons() != null) {
             for (RealmString reason : getDeclineReasons()) {
-                list.add(reason.getValue());
+                declineReasons.add(reason.getValue());
             }
         }
-        obj.setDeclineReasons(list);
-        ArrayList<String> list2 = new ArrayList<>();
+        obj.setDeclineReasons(declineReasons);
+        ArrayList<String> optOutReasons = new ArrayList<>();
         if (getOptOutReasons() != null) {
             for (RealmString reason : getOptOutReasons()) {
-                list2.add(reason.getValue());
+                optOutReasons.add(reason.getValue());
             }
         }
-        obj.setOptOutReasons(list2);
+        obj.setOptOutReasons(optOutReasons);
         return obj;
     }
 }

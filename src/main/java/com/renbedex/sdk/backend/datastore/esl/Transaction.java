@@ -341,23 +341,23 @@ public class Transaction extends RealmObject implements TransactionRealmProxyInt
         trans.setNotarized((isNotarized()));
         trans.setPrepared(false);
 
-        ArrayList<com.renbedex.sdk.ui.models.Role> micRoles = new ArrayList<>();
+        ArrayList<com.renbedex.sdk.ui.models.Role> uiRoles = new ArrayList<>();
         if ( getRoles() != null ){
-            for ( Role sn : getRoles() ) {
-                micRoles.add( sn.convertToUiModelObject() );
+            for ( Role role : getRoles() ) {
+                uiRoles.add( role.convertToUiModelObject() );
             }
         }
-        trans.setRoles(micRoles);
+        trans.setRoles(uiRoles);
 
         trans.setData(getData() == null ? null : getData().convertToUiModelObject());
 
-        ArrayList<com.renbedex.sdk.ui.models.Document> micDocs = new ArrayList<>();
+        ArrayList<com.renbedex.sdk.ui.models.Document> uiDocuments = new ArrayList<>();
         if ( getDocuments() != null ) {
-            for (Document od : getDocuments()) {
-                micDocs.add(od.convertToUiModelObject());
+            for (Document document : getDocuments()) {
+                uiDocuments.add(document.convertToUiModelObject());
             }
         }
-        trans.setDocuments(micDocs);
+        trans.setDocuments(uiDocuments);
 
         trans.setSender( getSender() == null ? null : getSender().convertToUiModelObject());
         trans.setSettings(getSettings() == null ? null : getSettings().convertToUiModelObject());
@@ -423,8 +423,8 @@ public class Transaction extends RealmObject implements TransactionRealmProxyInt
         if (settings == null) {
             settings = new Settings();
 
-            Ceremony ceo = new Ceremony();
-            settings.setCeremony(ceo);
+            Ceremony ceremony = new Ceremony();
+            settings.setCeremony(ceremony);
         }
 
         paramsMap.put("settings", settings.getRequestMap());
@@ -581,8 +581,8 @@ public class Transaction extends RealmObject implements TransactionRealmProxyInt
         // create data first for null one
         if ( getData() == null ){
             PersistentDataManager.getInstance().beginTransaction();
-            Data dt = new Data();
-            setData((Data) PersistentDataManager.getInstance().createObjectNoTransaction(dt));
+            Data data = new Data();
+            setData((Data) PersistentDataManager.getInstance().createObjectNoTransaction(data));
             PersistentDataManager.getInstance().commitTransaction();
         }
 
