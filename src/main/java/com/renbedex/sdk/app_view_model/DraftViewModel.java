@@ -203,8 +203,8 @@ public class DraftViewModel {
         List<Role> roles = transaction.getRoles();
 
         // Create approvals and add to document
-        RealmList<com.renbedex.sdk.backend.datastore.esl.Approval> approvalsArray = new RealmList<com.renbedex.sdk.backend.datastore.esl.Approval>();
-        List<Approval> approvalsArray2 = new ArrayList<Approval>();
+        RealmList<com.renbedex.sdk.backend.datastore.esl.Approval> storedApprovals = new RealmList<com.renbedex.sdk.backend.datastore.esl.Approval>();
+        List<Approval> uiApprovals = new ArrayList<Approval>();
         for (Role role : roles) {
             // No consent approval is added for roles with no unsigned approval left, or for the
             // role whose email matches the current identity.
@@ -219,8 +219,8 @@ public class DraftViewModel {
                 com.renbedex.sdk.backend.datastore.esl.Approval approval = DraftViewModel.createApproval(role.getId());
                 Approval approvalObject = (Approval)Util.convertToObject(approval.getPrepareJson(), Approval.class);
                 approvalObject.setFields(new ArrayList<Field>());
-                approvalsArray.add(approval);
-                approvalsArray2.add(approvalObject);
+                storedApprovals.add(approval);
+                uiApprovals.add(approvalObject);
             }
         }
 
@@ -230,9 +230,9 @@ public class DraftViewModel {
         // The consent document's approvals are replaced, not appended, in both the store and the
         // UI model. Both lists are built in the same role order, and only the first consent-only
         // document is used.
-        esignDocument.setApprovals(approvalsArray);
+        esignDocument.setApprovals(storedApprovals);
 
-        consentDocument.setApprovals(approvalsArray2);
+        consentDocument.setApprovals(uiApprovals);
 
         PersistentDataManager.getInstance().commitTransaction();
     }
