@@ -843,13 +843,13 @@ public class SignUpView extends LinearLayout
     // All five checks run every time, with no short-circuit, before the results are combined.
     public boolean validateAllFields()
     {
-        boolean value1 = validateEmail();
-        boolean value2 = validatePassword();
-        boolean value3 = validateFirstName();
-        boolean value4 = validateLastName();
-        boolean value5 = validateInstance();
+        boolean emailValid = validateEmail();
+        boolean passwordValid = validatePassword();
+        boolean firstNameValid = validateFirstName();
+        boolean lastNameValid = validateLastName();
+        boolean instanceValid = validateInstance();
 
-        return ((value1) && (value2) && (value3) && (value4) && (value5));
+        return ((emailValid) && (passwordValid) && (firstNameValid) && (lastNameValid) && (instanceValid));
     }
 
 
