@@ -2334,17 +2334,17 @@ public class CreateTransactionViewModel
                     // at 0,0. For example, 612 by 792 points is stored as 795.6 by 1029.6.
                     double ratio = 1.3;
 
-                    double size1 = (double)width;
-                    double size2 = (double)height;
+                    double scaledWidth = (double)width;
+                    double scaledHeight = (double)height;
 
-                    size1 *= ratio;
-                    size2 *= ratio;
+                    scaledWidth *= ratio;
+                    scaledHeight *= ratio;
 
                     Map<String, Object> pageProps = new HashMap<>();
                     pageProps.put("top", 0);
                     pageProps.put("left", 0);
-                    pageProps.put("width", size1);
-                    pageProps.put("height", size2);
+                    pageProps.put("width", scaledWidth);
+                    pageProps.put("height", scaledHeight);
                     pageProps.put("index", i);
 
                     Page page = (Page) Util.convertObject(pageProps, Page.class);
