@@ -1135,11 +1135,11 @@ public class SidePanelView extends FrameLayout implements View.OnClickListener, 
         // The snap points are fixed. At or above -98dp (midway between MAXIMIZED 0 and MINIMIZED
         // -196dp) the panel maximizes. From -211dp (15dp beyond MINIMIZED) up to -98dp it
         // minimizes. Below -211dp it dismisses.
-        float thresholdValue1 = (PanelMode.MAXIMIZED.getTranslationX() + PanelMode.MINIMIZED.getTranslationX()) / 2.0f;
-        float thresholdValue2 = PanelMode.MINIMIZED.getTranslationX() - Util.convertDpToPixel(15.0f);
-        if (((double) currentTranslation) >= ((double) thresholdValue1)) {
+        float maximizeThreshold = (PanelMode.MAXIMIZED.getTranslationX() + PanelMode.MINIMIZED.getTranslationX()) / 2.0f;
+        float minimizeThreshold = PanelMode.MINIMIZED.getTranslationX() - Util.convertDpToPixel(15.0f);
+        if (((double) currentTranslation) >= ((double) maximizeThreshold)) {
             setMode(PanelMode.MAXIMIZED, true);
-        } else if (((double) currentTranslation) >= ((double) thresholdValue2)) {
+        } else if (((double) currentTranslation) >= ((double) minimizeThreshold)) {
             setMode(PanelMode.MINIMIZED, true);
         } else {
             setMode(PanelMode.DISMISSED, true);
