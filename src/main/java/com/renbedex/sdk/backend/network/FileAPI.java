@@ -146,7 +146,7 @@ public class FileAPI {
         }
 
         @Nullable
-        private Error uploadFile(String fileName, String endPoint, String payload, final String transactionId, final String fileId, String signerId) {
+        private Error uploadFile(String filePath, String endPoint, String payload, final String transactionId, final String fileId, String signerId) {
             Log.d("SDK", "Start document upload");
 
             String sessionToken = "";
@@ -173,7 +173,7 @@ public class FileAPI {
             try {
                 String serverUrl = APICall.getServerUrl() + endPoint;
 
-                File fileToUpload = new File(fileName);
+                File fileToUpload = new File(filePath);
                 FileInputStream fileInputStream = new FileInputStream(fileToUpload);
                 byte[] byteArray;
                 try {
@@ -186,7 +186,7 @@ public class FileAPI {
                 Log.d("SDK", payload);
                 // The file part always goes out under this fixed name, whatever the local file is
                 // called.
-                String fileName2 = "abc.pdf";
+                String uploadPartFileName = "abc.pdf";
                 httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 // Both timeouts are 45 * 1000 = 45000 ms. The read timeout also covers the wait
@@ -215,7 +215,7 @@ public class FileAPI {
 
                 //write file
                 bos.write((lineEnd + leadingDoubleDash + boundary + lineEnd).getBytes("UTF-8"));
-                bos.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName2 + "\"" + lineEnd).getBytes("UTF-8"));
+                bos.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + uploadPartFileName + "\"" + lineEnd).getBytes("UTF-8"));
                 bos.write(("Content-Type: application/octet-stream" + lineEnd + lineEnd).getBytes("UTF-8"));
                 bos.write(byteArray);
 
@@ -276,7 +276,7 @@ public class FileAPI {
                         // Recursion with the same arguments reads the refreshed token again. Each
                         // call opens its own connection, and the outer finally still disconnects
                         // the old one.
-                        return uploadFile(fileName, endPoint, payload, transactionId, fileId, signerId);
+                        return uploadFile(filePath, endPoint, payload, transactionId, fileId, signerId);
                     } else {
                         Log.d("API RESPONSE", serverUrl + ", response: " + responseMessage + "  - " + response);
                     }
@@ -308,7 +308,7 @@ public class FileAPI {
                     if (error.isUnAuthorizedSessionErrorForSigner()) {
                         Map<String, Object> newTokenMap = SessionViewModel.getTokenForSignerFromServerSync(transactionId, signerId);
                         if (newTokenMap.get("error") == null) {
-                            return uploadFile(fileName, endPoint, payload, transactionId, fileId, signerId);
+                            return uploadFile(filePath, endPoint, payload, transactionId, fileId, signerId);
                         } else {
                             error = (Error) newTokenMap.get("error");
                         }
@@ -316,7 +316,7 @@ public class FileAPI {
                     else if (error.isUnAuthorizedSessionErrorForSender()) {
                         Map<String, Object> newTokenMap = SessionViewModel.getMainTokenFromServerSync();
                         if (newTokenMap.get("error") == null) {
-                            return uploadFile(fileName, endPoint, payload, transactionId, fileId, signerId);
+                            return uploadFile(filePath, endPoint, payload, transactionId, fileId, signerId);
                         } else {
                             error = (Error) newTokenMap.get("error");
                         }
