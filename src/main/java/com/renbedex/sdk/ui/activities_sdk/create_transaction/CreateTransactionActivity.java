@@ -575,16 +575,16 @@ public class CreateTransactionActivity extends AppCompatActivity implements View
         // 54dp when the template block is visible, plus 72dp on phones or 52dp on tablets when a
         // template is chosen. A phone with a chosen template gives 108 + 54 + 72 = 234dp. A
         // visible block with no template gives 162dp.
-        float hh = Util.convertDpToPixel(108f);
+        float backViewHeight = Util.convertDpToPixel(108f);
 
         if (templatesBlock.getVisibility() == View.VISIBLE) {
-            hh += Util.convertDpToPixel(54f);
+            backViewHeight += Util.convertDpToPixel(54f);
             if (chosenTemplate != null) {
-                hh += Util.convertDpToPixel(Util.isTablet() ? 52f : 72f);
+                backViewHeight += Util.convertDpToPixel(Util.isTablet() ? 52f : 72f);
             }
         }
 
-        return hh;
+        return backViewHeight;
     }
 
     /**
@@ -699,7 +699,7 @@ public class CreateTransactionActivity extends AppCompatActivity implements View
         // Show or hide the template block depending on whether a template can still be used
         manageTemplateBlockVisibility();
         // The content layer is moved down by the height of the back view
-        final float hh = getBackViewHeight();
+        final float backViewHeight = getBackViewHeight();
 
         listTopLine.setAlpha(1f);
         blurView.setVisibility(View.VISIBLE);
@@ -710,7 +710,7 @@ public class CreateTransactionActivity extends AppCompatActivity implements View
                 // As in hideTransactionNameBlock, the final values are set directly so both paths
                 // end alike. The callback runs after the state is true and the top bar has been
                 // updated.
-                contentLayer.setTranslationY(hh);
+                contentLayer.setTranslationY(backViewHeight);
                 transactionNameBlock.setAlpha(1);
                 transactionNameBlock.setScaleX(1.0f);
                 transactionNameBlock.setScaleY(1.0f);
@@ -722,7 +722,7 @@ public class CreateTransactionActivity extends AppCompatActivity implements View
         };
 
         if (animated) {
-            contentLayer.animate().setDuration(ANIMATION_DURATION).translationY(hh);
+            contentLayer.animate().setDuration(ANIMATION_DURATION).translationY(backViewHeight);
             blurView.animate().setDuration(ANIMATION_DURATION).alpha(0.93f);
             // Here the end action is attached to the name block animation.
             transactionNameBlock.animate().setDuration(ANIMATION_DURATION).alpha(1f).scaleX(1.0f).scaleY(1.0f).withEndAction(nextCallback);
