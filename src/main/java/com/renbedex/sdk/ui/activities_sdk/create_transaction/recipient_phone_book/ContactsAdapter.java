@@ -124,16 +124,16 @@ class ContactsAdapter extends AnimatedExpandableListView.AnimatedExpandableListA
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
-        ViewHolder viewHolder;
+        ContactViewHolder viewHolder;
 
         // Fonts are applied only when a row is inflated. A recycled row keeps the typefaces set
         // when it was first built, so only the text and visibility are refreshed below.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.cell_contact_header, parent, false);
-            viewHolder = new ViewHolder(convertView);
+            viewHolder = new ContactViewHolder(convertView);
             viewHolder.setupFonts();
         }else {
-            viewHolder = new ViewHolder(convertView);
+            viewHolder = new ContactViewHolder(convertView);
         }
 
 
@@ -180,7 +180,7 @@ class ContactsAdapter extends AnimatedExpandableListView.AnimatedExpandableListA
         return convertView;
     }
 
-    private class ViewHolder {
+    private class ContactViewHolder {
         TextView sectionTextView;
 
         TextView contactIcon;
@@ -188,7 +188,7 @@ class ContactsAdapter extends AnimatedExpandableListView.AnimatedExpandableListA
         TextView emailTextView;
         ImageView imageView;
 
-        ViewHolder(View view) {
+        ContactViewHolder(View view) {
             sectionTextView = view.findViewById(R.id.contactHeaderCell_sectionTextView);
             contactIcon = view.findViewById(R.id.contactHeaderCell_contactIcon);
             nameTextView = view.findViewById(R.id.contactHeaderCell_contactNameTextView);
@@ -218,14 +218,14 @@ class ContactsAdapter extends AnimatedExpandableListView.AnimatedExpandableListA
     @Override
     public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-        ViewHolder2 viewHolder;
+        EmailViewHolder viewHolder;
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.cell_contact_email, parent, false);
-            viewHolder = new ViewHolder2(convertView);
+            viewHolder = new EmailViewHolder(convertView);
             viewHolder.setupFonts();
         }else {
-            viewHolder = new ViewHolder2(convertView);
+            viewHolder = new EmailViewHolder(convertView);
         }
 
 
@@ -239,10 +239,10 @@ class ContactsAdapter extends AnimatedExpandableListView.AnimatedExpandableListA
         return convertView;
     }
 
-    private class ViewHolder2 {
+    private class EmailViewHolder {
         TextView emailTextView;
 
-        ViewHolder2(View view) {
+        EmailViewHolder(View view) {
             emailTextView = view.findViewById(R.id.contactEmailCell_emailTextView);
         }
 
