@@ -362,8 +362,8 @@ public class CheckboxSettingsView extends LinearLayout implements View.OnClickLi
     @Keep
     public interface CheckboxSettingsViewListener{
 
-        void checkboxView_closeButtonTapped(@NonNull CheckboxSettingsView rsf);
-        void checkboxView_confirmButtonTapped(@NonNull CheckboxSettingsView rsf);
+        void checkboxView_closeButtonTapped(@NonNull CheckboxSettingsView view);
+        void checkboxView_confirmButtonTapped(@NonNull CheckboxSettingsView view);
     }
 
     // endregion
