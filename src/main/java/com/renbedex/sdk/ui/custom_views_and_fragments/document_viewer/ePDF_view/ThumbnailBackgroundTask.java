@@ -100,15 +100,15 @@ public class ThumbnailBackgroundTask extends AsyncTask<Void, Void, Throwable> {
             for (int i = 0; i < pageCount; i++)
             {
                 String
-                        fName   = i + "",
-                        pfp     = directoryPath + "/" + pathComponent,
-                        filePath = pfp + "/" + fName + ".jpg";
+                        pageFileName = i + "",
+                        pageFolderPath = directoryPath + "/" + pathComponent,
+                        filePath = pageFolderPath + "/" + pageFileName + ".jpg";
 
                 Log.d(TAG, filePath);
 
                 // The per-index subfolder is checked on every page; mkdirs is a no-op once it
                 // exists.
-                directory = new File(pfp);
+                directory = new File(pageFolderPath);
 
                 if (!directory.exists())
                     directory.mkdirs();
