@@ -1187,25 +1187,25 @@ public class TransactionViewModel {
      * same action without the path key, so receivers must cope with a missing path.
      */
     public static void requestEvidenceSummaryPDF(com.renbedex.sdk.ui.models.Transaction transaction) {
-        final String tId = transaction.getId(); ///!< Id of the transaction for which evidence summary is requested
-        String path = "/packages/{transactionId}/evidence/summary".replace("{transactionId}", tId);
+        final String transactionId = transaction.getId(); ///!< Id of the transaction for which evidence summary is requested
+        String path = "/packages/{transactionId}/evidence/summary".replace("{transactionId}", transactionId);
         String remote = APICall.getServerUrl() + path;
-        final String local = ResourceManager.evidenceSummaryPath(tId);
-        if (ResourceManager.isEvidenceSummaryAlreadyDownloaded(tId)) {
+        final String local = ResourceManager.evidenceSummaryPath(transactionId);
+        if (ResourceManager.isEvidenceSummaryAlreadyDownloaded(transactionId)) {
             // This literal matches EVIDENCE_SUMMARY_PDF_PATH_KEY; keep both the same.
-            TransactionViewModel.sendTransactionUpdateBroadcast(tId, UserInterfaceAction.SHOW_EVIDENCE_SUMMARY, DisplayMode.COMPLETED, "EvidenceSummaryPathForPDF", local);
+            TransactionViewModel.sendTransactionUpdateBroadcast(transactionId, UserInterfaceAction.SHOW_EVIDENCE_SUMMARY, DisplayMode.COMPLETED, "EvidenceSummaryPathForPDF", local);
             return;
         }
 
         FileAPI.fetchFile(remote, local, new FileAPI.FileDownloadAPIListener() {
             @Override
             public void downloadFinishedWithSuccess() {
-                TransactionViewModel.sendTransactionUpdateBroadcast(tId, UserInterfaceAction.SHOW_EVIDENCE_SUMMARY, DisplayMode.COMPLETED, EVIDENCE_SUMMARY_PDF_PATH_KEY, local);
+                TransactionViewModel.sendTransactionUpdateBroadcast(transactionId, UserInterfaceAction.SHOW_EVIDENCE_SUMMARY, DisplayMode.COMPLETED, EVIDENCE_SUMMARY_PDF_PATH_KEY, local);
             }
 
             @Override
             public void downloadFinishedWithError(@Nullable com.renbedex.sdk.utility.Error error) {
-                TransactionViewModel.sendTransactionUpdateBroadcast(tId, UserInterfaceAction.SHOW_EVIDENCE_SUMMARY, DisplayMode.COMPLETED);
+                TransactionViewModel.sendTransactionUpdateBroadcast(transactionId, UserInterfaceAction.SHOW_EVIDENCE_SUMMARY, DisplayMode.COMPLETED);
             }
         });
     }
@@ -1392,11 +1392,11 @@ public class TransactionViewModel {
                                             if (valueAlreadySet) continue;
                                             if (localApproval.getRole().equals(role.getId())) {
                                                 // Only the first signature field of the approval is considered
-                                                for (com.renbedex.sdk.backend.datastore.esl.Field f1 : localApproval.getFields()) {
-                                                    if (!f1.isSignature()) continue;
-                                                    if ((f1.getSubtype().equals("RAW_CAPTURE")) && (f1.getValue() != null) && (f1.getValue().length() > 0)) {
+                                                for (com.renbedex.sdk.backend.datastore.esl.Field localField : localApproval.getFields()) {
+                                                    if (!localField.isSignature()) continue;
+                                                    if ((localField.getSubtype().equals("RAW_CAPTURE")) && (localField.getValue() != null) && (localField.getValue().length() > 0)) {
                                                         valueAlreadySet = true;
-                                                        handDrawn = f1.getValue();
+                                                        handDrawn = localField.getValue();
                                                     }
                                                     break;
                                                 }
@@ -1434,9 +1434,9 @@ public class TransactionViewModel {
                             PersistentDataManager.getInstance().beginTransaction();
                             localApproval.setAccepted(new Date());
                             a.setAccepted(new Date());
-                            for (com.renbedex.sdk.backend.datastore.esl.Field lf : localApproval.getFields()) {
-                                if ((lf.getId() == null) || !lf.getId().equals(field.getId())) continue;
-                                lf.setValue(handDrawn);
+                            for (com.renbedex.sdk.backend.datastore.esl.Field localField : localApproval.getFields()) {
+                                if ((localField.getId() == null) || !localField.getId().equals(field.getId())) continue;
+                                localField.setValue(handDrawn);
                                 f.setValue(handDrawn);
                             }
                             PersistentDataManager.getInstance().commitTransaction();
