@@ -100,9 +100,9 @@ implements ApprovalRealmProxyInterface {
     public void removeAllObjectsNoTransaction(){
     	RealmList<Field> fList = this.getFields();
     	while(fList.size()>0){
-    		Field retFied = fList.first();
-    		retFied.removeAllObjectsNoTransaction();
-    		retFied.deleteFromRealm();
+    		Field fieldToDelete = fList.first();
+    		fieldToDelete.removeAllObjectsNoTransaction();
+    		fieldToDelete.deleteFromRealm();
     	}
     }
     @Override

@@ -171,13 +171,13 @@ public class Identity extends com.renbedex.sdk.datamodel.User implements Seriali
 	public static void updateIdentity(Map<String,Object> user){
 		if( user == null ) return;
 		Log.d("SDK","Update identity");
-		Identity oldid = Identity.getIdentity();
-		if(oldid == null){
+		Identity oldIdentity = Identity.getIdentity();
+		if(oldIdentity == null){
 			identity = new Identity(user);
 		} else {
 			Identity newID = new Identity(user);
-			newID.setPassword(oldid.getPassword());
-			newID.passwordHash = oldid.passwordHash;
+			newID.setPassword(oldIdentity.getPassword());
+			newID.passwordHash = oldIdentity.passwordHash;
 			identity = newID;
 		}
 		ObjectPersistentManager.storeObject(identity, "com.esl.sdk.KeyIdentity");
