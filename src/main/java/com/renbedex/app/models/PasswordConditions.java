@@ -53,24 +53,23 @@ public class PasswordConditions {
      */
     public static PasswordStrength getPasswordStrength(String password, PasswordConditions passwordConditions) {
 
-        PasswordConditions PC = passwordConditions;
         PasswordStrength tempStrength = PasswordStrength.NOT_ALLOWED;
-        int s = 0;
+        int classCount = 0;
 
-        if (PC.hasLowercase()) {
-            s++;
+        if (passwordConditions.hasLowercase()) {
+            classCount++;
         }
-        if (PC.hasUppercase()) {
-            s++;
+        if (passwordConditions.hasUppercase()) {
+            classCount++;
         }
-        if (PC.hasSpecialCharacter()) {
-            s++;
+        if (passwordConditions.hasSpecialCharacter()) {
+            classCount++;
         }
-        if (PC.hasNumber()) {
-            s++;
+        if (passwordConditions.hasNumber()) {
+            classCount++;
         }
 
-        switch (s) {
+        switch (classCount) {
             case 0:
                 tempStrength = PasswordStrength.NOT_ALLOWED;
                 break;
@@ -89,7 +88,7 @@ public class PasswordConditions {
         }
 
         // Without eight characters the result is NOT_ALLOWED whatever the class count.
-        if (!PC.hasEightCharacters()){
+        if (!passwordConditions.hasEightCharacters()){
             tempStrength = PasswordStrength.NOT_ALLOWED;
         }
 
@@ -144,8 +143,6 @@ public class PasswordConditions {
      */
     public static PasswordConditions validatePassword(String password, PasswordConditions passwordConditions) {
 
-        PasswordConditions PC = passwordConditions;
-
         // reset variables
         strength = 0;
         specialCharCount = 0;
@@ -189,44 +186,44 @@ public class PasswordConditions {
         strength = ((1 + lowercaseCount * weightingFactors.get("flc").floatValue()) * (1 + uppercaseCount * weightingFactors.get("fuc").floatValue()) * (1 + numberCount * weightingFactors.get("fnm").floatValue()) * (1 + specialCharCount * weightingFactors.get("fsc").floatValue())) / (1 + (float) nonLinearFactor);
 
         // Scores of 2 or less stay VERY_WEAK, since no branch below lowers it.
-        PC.passwordStrength = PasswordStrength.VERY_WEAK;
+        passwordConditions.passwordStrength = PasswordStrength.VERY_WEAK;
 
         if (strength > verdictConv.get("strong")) {
-            PC.passwordStrength = PasswordStrength.STRONG;
+            passwordConditions.passwordStrength = PasswordStrength.STRONG;
         } else if (strength > verdictConv.get("medium")) {
-            PC.passwordStrength = PasswordStrength.MEDIUM;
+            passwordConditions.passwordStrength = PasswordStrength.MEDIUM;
         } else if (strength > verdictConv.get("weak")) {
-            PC.passwordStrength = PasswordStrength.WEAK;
+            passwordConditions.passwordStrength = PasswordStrength.WEAK;
         } else if (strength > verdictConv.get("veryweak")) {
-            PC.passwordStrength = PasswordStrength.VERY_WEAK;
+            passwordConditions.passwordStrength = PasswordStrength.VERY_WEAK;
         }
 
-        PC.acceptanceStatus = AcceptanceStatus.OK;
+        passwordConditions.acceptanceStatus = AcceptanceStatus.OK;
 
         // Counts how many of the four character classes occur at least once.
         if ((uppercaseCount > 0 ? 1 : 0) + (lowercaseCount > 0 ? 1 : 0) + (numberCount > 0 ? 1 : 0) + (specialCharCount > 0 ? 1 : 0) < 3) {
-            PC.acceptanceStatus = AcceptanceStatus.SHOULD_MEET_3_CONDITIONS;
+            passwordConditions.acceptanceStatus = AcceptanceStatus.SHOULD_MEET_3_CONDITIONS;
         }
 
 
         // Runs after the class check so a short password always reports SHOULD_HAVE_8_CHARACTERS
         // and NOT_ALLOWED.
         if (password.length()<8){
-            PC.haveEightCharacters = false;
-            PC.acceptanceStatus = AcceptanceStatus.SHOULD_HAVE_8_CHARACTERS;
-            PC.passwordStrength = PasswordStrength.NOT_ALLOWED;
+            passwordConditions.haveEightCharacters = false;
+            passwordConditions.acceptanceStatus = AcceptanceStatus.SHOULD_HAVE_8_CHARACTERS;
+            passwordConditions.passwordStrength = PasswordStrength.NOT_ALLOWED;
 
         } else {
-            PC.haveEightCharacters = true;
+            passwordConditions.haveEightCharacters = true;
 
         }
 
-        PC.haveLowercase = lowercaseCount > 0;
-        PC.haveUppercase = uppercaseCount > 0;
-        PC.haveNumber = numberCount > 0;
-        PC.haveSpecialCharacter = specialCharCount > 0;
+        passwordConditions.haveLowercase = lowercaseCount > 0;
+        passwordConditions.haveUppercase = uppercaseCount > 0;
+        passwordConditions.haveNumber = numberCount > 0;
+        passwordConditions.haveSpecialCharacter = specialCharCount > 0;
 
-        return PC;
+        return passwordConditions;
 
     }
 
