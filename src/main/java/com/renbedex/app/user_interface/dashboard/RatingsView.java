@@ -153,11 +153,11 @@ public class RatingsView extends FrameLayout implements View.OnClickListener {
      * The listener receives the star count only after the whole row animation has finished, so the
      * stars are already filled when it runs.
      */
-    private void starAction(final int startCount){
-        fillStarsWithAnimation(startCount, new Runnable() {
+    private void starAction(final int starCount){
+        fillStarsWithAnimation(starCount, new Runnable() {
             public void run() {
                 if (listener != null && listener.get() != null){
-                    listener.get().ratingsView_DidSelectStar(RatingsView.this, startCount);
+                    listener.get().ratingsView_DidSelectStar(RatingsView.this, starCount);
                 }
             }
         });
