@@ -2715,14 +2715,14 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void sidePanelOnUserPreparationFormFieldTapped(SidePanelView panelView, UserPreparationField preparationField) {
         // Verify there is a document displayed and a transaction presented
-        Document CurrentDocument = this.documentViewer.getCurrentDocument();
+        Document currentDocument = this.documentViewer.getCurrentDocument();
         // Needs a displayed document and a transaction; without them it only redraws and
         // refreshes.
-        if (CurrentDocument == null || transaction == null) {
+        if (currentDocument == null || transaction == null) {
             return;
         }
         // Only checked for null below; the index itself is not used for placement.
-        Integer currentDocumentIndex = transaction.getIndexForDocument(CurrentDocument);
+        Integer currentDocumentIndex = transaction.getIndexForDocument(currentDocument);
 
         // Verify there is a focused signer
         Role currentSigner = sidePanelView.getCurrentRole();
@@ -2730,11 +2730,11 @@ public class MainActivity extends AppCompatActivity
             // Places the new field in the first free cell of a grid laid over the current page, in
             // page coordinates. Each cell is the field's standard size plus 20 units of spacing.
             // The field sits 10 units inside its cell.
-            int sizePreparedForItem = 20; // spacing between the fields of the grid
-            int padding = sizePreparedForItem / 2; // offset of the field inside its grid cell
+            int gridSpacing = 20; // spacing between the fields of the grid
+            int padding = gridSpacing / 2; // offset of the field inside its grid cell
 
             int documentPageIndex = this.documentViewer.getDocumentPageIndex();
-            Page page = (Page) CurrentDocument.getPages().get(documentPageIndex);
+            Page page = (Page) currentDocument.getPages().get(documentPageIndex);
 
             // Standard field size
             double fieldWidth = preparationField.getType().getStandardWidth();
@@ -2743,9 +2743,9 @@ public class MainActivity extends AppCompatActivity
             double fieldHeight = preparationField.getType().getStandardHeight();
 
             // Grid cell size (field size plus spacing)
-            double cellWidth = fieldWidth + sizePreparedForItem;
+            double cellWidth = fieldWidth + gridSpacing;
             // Example: a 200 × 50 field gives 220 × 70 cells.
-            double cellHeight = sizePreparedForItem + fieldHeight;
+            double cellHeight = gridSpacing + fieldHeight;
 
             // Get column and row count
             int columnCount = (int) (page.getWidth() / cellWidth);
@@ -2775,7 +2775,7 @@ public class MainActivity extends AppCompatActivity
                     boolean intersects = true;
                     // Fields of every approval on the document count, not just those of the
                     // current signer.
-                    for (Approval a : CurrentDocument.getApprovals())
+                    for (Approval a : currentDocument.getApprovals())
                     {
                         for (Field f : a.getFields())
                         {
@@ -2872,7 +2872,7 @@ public class MainActivity extends AppCompatActivity
                 Point originInDocumentDisplay = new Point(x0, y0);
 
                 // Add a field correspondent
-                approval = DraftViewModel.addFieldToTransaction(transaction, currentSigner.getId(), CurrentDocument, documentPageIndex, approval, preparationField, originInDocumentDisplay, fieldWidth, fieldHeight);
+                approval = DraftViewModel.addFieldToTransaction(transaction, currentSigner.getId(), currentDocument, documentPageIndex, approval, preparationField, originInDocumentDisplay, fieldWidth, fieldHeight);
 
                 // Log analytics
                 reportAdditionOfFieldForAnalytics(preparationField);
@@ -2880,19 +2880,19 @@ public class MainActivity extends AppCompatActivity
             else
             {
                 // No free cell: center the field in the visible area of the page
-                Point CenteredOriginInPage = documentViewer.convertLocationFromViewToLocationOnCurrentPage(new Point(0,0));
+                Point visibleOriginInPage = documentViewer.convertLocationFromViewToLocationOnCurrentPage(new Point(0,0));
                 // With no free cell, the field is centered in the visible part of the page.
                 // Example: visible origin (0, 400) and a visible width of 600 give center x 300; a
                 // 200-wide field then starts at x0 = 200.
-                int CenterXInPage = (int)documentViewer.convertLengthFromViewToLengthOnCurrentPage(documentViewer.getWidth()) / 2;
-                int CenterYInPage = (int)documentViewer.convertLengthFromViewToLengthOnCurrentPage(documentViewer.getHeight()) / 2;
+                int centerXInPage = (int)documentViewer.convertLengthFromViewToLengthOnCurrentPage(documentViewer.getWidth()) / 2;
+                int centerYInPage = (int)documentViewer.convertLengthFromViewToLengthOnCurrentPage(documentViewer.getHeight()) / 2;
                 // Integer division of the field size can shift an odd-sized field by half a unit.
-                int x0 = CenteredOriginInPage.x + CenterXInPage - (int)fieldWidth / 2;
-                int y0 = CenteredOriginInPage.y + CenterYInPage - (int)fieldHeight / 2;
+                int x0 = visibleOriginInPage.x + centerXInPage - (int)fieldWidth / 2;
+                int y0 = visibleOriginInPage.y + centerYInPage - (int)fieldHeight / 2;
                 Point originInDocumentDisplay = new Point(x0, y0);
 
                 // Add a field correspondent
-                approval = DraftViewModel.addFieldToTransaction(transaction, currentSigner.getId(), CurrentDocument, documentPageIndex, approval, preparationField, originInDocumentDisplay, fieldWidth, fieldHeight);
+                approval = DraftViewModel.addFieldToTransaction(transaction, currentSigner.getId(), currentDocument, documentPageIndex, approval, preparationField, originInDocumentDisplay, fieldWidth, fieldHeight);
 
                 // Log analytics
                 reportAdditionOfFieldForAnalytics(preparationField);
@@ -2937,22 +2937,22 @@ public class MainActivity extends AppCompatActivity
 
             // Example: a 40 × 40 drag box at (100, 200) has its center at (120, 220) in view
             // coordinates.
-            Point EndLocationInView = new Point(origin.x + width / 2, origin.y + height / 2); // This is the center point of the drag box in the view
-            Point EndLocationInPage = documentViewer.convertLocationFromViewToLocationOnCurrentPage(EndLocationInView); // Get location on current page
+            Point endLocationInView = new Point(origin.x + width / 2, origin.y + height / 2); // This is the center point of the drag box in the view
+            Point endLocationInPage = documentViewer.convertLocationFromViewToLocationOnCurrentPage(endLocationInView); // Get location on current page
             // Half of the 20-unit box (10 units) is subtracted to get from the center to the
             // top-left corner, after converting to page coordinates.
-            EndLocationInPage.x -= boxSideScaled / 2; // Offset to the top-left corner of the box
-            EndLocationInPage.y -= boxSideScaled / 2; // Offset to the top-left corner of the box
+            endLocationInPage.x -= boxSideScaled / 2; // Offset to the top-left corner of the box
+            endLocationInPage.y -= boxSideScaled / 2; // Offset to the top-left corner of the box
 
             // Avoid placing field when current coordinates do not allow (suppress errors)
-            if (!currentPage.isFieldCoordinatesValid(EndLocationInPage, standardWidthPixelsScaled, standardHeightPixelsScaled)) {
+            if (!currentPage.isFieldCoordinatesValid(endLocationInPage, standardWidthPixelsScaled, standardHeightPixelsScaled)) {
                 // The check and the new field use the type's standard size, not the 20-unit box
                 // used for the offset.
                 return;
             }
 
             // Add a field correspondent
-            approval = DraftViewModel.addFieldToTransaction(transaction, currentSigner.getId(), currentDocument, pageIndex, approval, preparationField, EndLocationInPage, standardWidthPixelsScaled, standardHeightPixelsScaled);
+            approval = DraftViewModel.addFieldToTransaction(transaction, currentSigner.getId(), currentDocument, pageIndex, approval, preparationField, endLocationInPage, standardWidthPixelsScaled, standardHeightPixelsScaled);
 
             // Analytics
             reportAdditionOfFieldForAnalytics(preparationField);
@@ -2962,7 +2962,7 @@ public class MainActivity extends AppCompatActivity
             float fieldHeightInView = height;
             // Other fields keep the dragged box's top-left corner and size, each converted from
             // view to page coordinates.
-            Point LocationInPage = documentViewer.convertLocationFromViewToLocationOnCurrentPage(origin);
+            Point locationInPage = documentViewer.convertLocationFromViewToLocationOnCurrentPage(origin);
 
             // Convert dimensions to page
             double fieldWidth = documentViewer.convertLengthFromViewToLengthOnCurrentPage((int)fieldWidthInView);
@@ -2970,11 +2970,11 @@ public class MainActivity extends AppCompatActivity
             double fieldHeight = documentViewer.convertLengthFromViewToLengthOnCurrentPage((int)fieldHeightInView);
 
             // Avoid placing field when current coordinates do not allow (suppress errors)
-            if (!currentPage.isFieldCoordinatesValid(LocationInPage, fieldWidth, fieldHeight)) {
+            if (!currentPage.isFieldCoordinatesValid(locationInPage, fieldWidth, fieldHeight)) {
                 return;
             }
 
-            approval = DraftViewModel.addFieldToTransaction(transaction, currentSigner.getId(), currentDocument, pageIndex, approval, preparationField, LocationInPage, fieldWidth, fieldHeight);
+            approval = DraftViewModel.addFieldToTransaction(transaction, currentSigner.getId(), currentDocument, pageIndex, approval, preparationField, locationInPage, fieldWidth, fieldHeight);
 
             // Analytics
             reportAdditionOfFieldForAnalytics(preparationField);
