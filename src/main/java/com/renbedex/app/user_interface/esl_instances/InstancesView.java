@@ -69,7 +69,7 @@ public class InstancesView extends LinearLayout
      * This flag is set when the sandbox switch changes. The next onCompletion then builds the
      * adapter with no selected index and clears the flag.
      */
-    private boolean hideChackMark = false;
+    private boolean clearSelectionOnNextRefresh = false;
 
 
     public InstancesView(Context context) {
@@ -271,8 +271,8 @@ public class InstancesView extends LinearLayout
                 // hidden.
                 if (environments != null) {
                     Integer index = (EnvironmentsViewModel.getCurrentEnvironment() == null) ? null : environments.indexOf(EnvironmentsViewModel.getCurrentEnvironment());
-                    if (hideChackMark) {
-                        hideChackMark = false;
+                    if (clearSelectionOnNextRefresh) {
+                        clearSelectionOnNextRefresh = false;
                         index = null;
                     }
                     // indexOf gives -1 when the current environment is not in the list, so -1 maps
@@ -299,7 +299,7 @@ public class InstancesView extends LinearLayout
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // This is set before refreshList so that the completion of this scan clears the selection.
-        hideChackMark  = true;
+        clearSelectionOnNextRefresh  = true;
         refreshList();
     }
 
