@@ -27,11 +27,11 @@ public class SyncQueueButton extends FrameLayout {
     /**
      * Used for showing and hiding the text and the progress bar.
      */
-    private final long ANIMATION_DURATION_1 = 150; // milliseconds
+    private final long SHOW_HIDE_ANIMATION_DURATION = 150; // milliseconds
     /**
      * Used only for the expanding effect after sync completes.
      */
-    private final long ANIMATION_DURATION_2 = 1000; // milliseconds
+    private final long COMPLETION_EFFECT_DURATION = 1000; // milliseconds
 
     // State
     private TextView textView;
@@ -186,7 +186,7 @@ public class SyncQueueButton extends FrameLayout {
 
         if (animated) {
             // animate its properties from hidden state to visible
-            textView.animate().setDuration(ANIMATION_DURATION_1).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).withEndAction(completionBlock);
+            textView.animate().setDuration(SHOW_HIDE_ANIMATION_DURATION).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).withEndAction(completionBlock);
         } else {
             // run the completion block immediately
             completionBlock.run();
@@ -222,7 +222,7 @@ public class SyncQueueButton extends FrameLayout {
 
         if (animated) {
             // animate its properties from visible state to hidden
-            textView.animate().setDuration(ANIMATION_DURATION_1).alpha(0.5f).scaleX(0.7f).scaleY(0.7f).withEndAction(completionBlock);
+            textView.animate().setDuration(SHOW_HIDE_ANIMATION_DURATION).alpha(0.5f).scaleX(0.7f).scaleY(0.7f).withEndAction(completionBlock);
         } else {
             // run the completion block immediately
             completionBlock.run();
@@ -276,7 +276,7 @@ public class SyncQueueButton extends FrameLayout {
 
         if (animated) {
             // animate its properties from hidden state to visible
-            progressBar.animate().setDuration(ANIMATION_DURATION_1).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).withEndAction(completionBlock);
+            progressBar.animate().setDuration(SHOW_HIDE_ANIMATION_DURATION).alpha(1.0f).scaleX(1.0f).scaleY(1.0f).withEndAction(completionBlock);
         } else {
             // run the completion block immediately
             completionBlock.run();
@@ -309,7 +309,7 @@ public class SyncQueueButton extends FrameLayout {
 
         if (animated) {
             // animate the alpha channel fading out of the button so it will be hidden smoothly
-            progressBar.animate().setDuration(ANIMATION_DURATION_1).alpha(0.5f).scaleX(0.7f).scaleY(0.7f).withEndAction(completionBlock);
+            progressBar.animate().setDuration(SHOW_HIDE_ANIMATION_DURATION).alpha(0.5f).scaleX(0.7f).scaleY(0.7f).withEndAction(completionBlock);
         } else {
             // run the completion block immediately
             completionBlock.run();
@@ -344,7 +344,7 @@ public class SyncQueueButton extends FrameLayout {
         };
 
         // animate the sync button properties
-        effectTextView.animate().setDuration(ANIMATION_DURATION_2).setInterpolator(new DecelerateInterpolator()).alpha(0.0f).scaleX(1.8f).scaleY(1.8f).withEndAction(completionBlock);
+        effectTextView.animate().setDuration(COMPLETION_EFFECT_DURATION).setInterpolator(new DecelerateInterpolator()).alpha(0.0f).scaleX(1.8f).scaleY(1.8f).withEndAction(completionBlock);
     }
     // #endregion
 
