@@ -98,9 +98,9 @@ public class LibraryActivity extends AppCompatActivity implements LibraryView.Li
 			this.closeButton.setTypeface(iosFont);
 		}
 
-		Typeface helveticanUltralight = Util.getFontFromResources(R.raw.roboto_regular);
-		if (helveticanUltralight != null) {
-			this.titleTextView.setTypeface(helveticanUltralight);
+		Typeface robotoRegular = Util.getFontFromResources(R.raw.roboto_regular);
+		if (robotoRegular != null) {
+			this.titleTextView.setTypeface(robotoRegular);
 		}
 	}
 

@@ -206,11 +206,11 @@ public class RecipientHeaderCellView extends LinearLayout implements View.OnClic
     private void setupUI()
     {
         // Set the fonts
-        Typeface otNamagraphFont = Util.getFontFromResources(R.raw.ios_esl_font);
+        Typeface iconFont = Util.getFontFromResources(R.raw.ios_esl_font);
         // A font that fails to load is skipped, and the view keeps the typeface from its layout.
-        if (otNamagraphFont != null)
+        if (iconFont != null)
         {
-            addIconTextView.setTypeface(otNamagraphFont);
+            addIconTextView.setTypeface(iconFont);
         }
 
         Typeface renbedexUIFontMedium = Util.getFontFromResources(R.raw.roboto_medium);

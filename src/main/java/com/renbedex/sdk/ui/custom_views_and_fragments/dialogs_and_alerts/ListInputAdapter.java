@@ -86,7 +86,7 @@ class ListInputAdapter extends BaseAdapter
         TextView itemNameTextView = convertView.findViewById(R.id.SimpleCell_ItemName);
         TextView itemIconTextView = convertView.findViewById(R.id.SimpleCell_ItemIcon);
 
-        Typeface oswaldFont = Util.getFontFromResources(R.raw.ios_esl_font);
+        Typeface iconFont = Util.getFontFromResources(R.raw.ios_esl_font);
         Typeface robotoFont = Util.getFontFromResources(R.raw.roboto_regular);
         int blueFontColor = ContextCompat.getColor(context, R.color.tableItemSelectedColor);
         int defaultFontColor = ContextCompat.getColor(context, R.color.tableItemColor);
@@ -94,9 +94,9 @@ class ListInputAdapter extends BaseAdapter
 
         // The icon text depends on whether the icon font loaded. When it did not, a different text
         // is shown in the view's current typeface.
-        if (oswaldFont != null)
+        if (iconFont != null)
         {
-            itemIconTextView.setTypeface(oswaldFont);
+            itemIconTextView.setTypeface(iconFont);
             itemIconTextView.setText("C");
         }
         else

@@ -171,11 +171,11 @@ public class ListSettingsView extends LinearLayout implements View.OnClickListen
     }
 
     private void setupUI() {
-        Typeface eslEDS = Util.getFontFromResources(R.raw.ios_esl_font);
-        if (eslEDS != null) {
-            this.closeButton.setTypeface(eslEDS);
-            this.confirmButton.setTypeface(eslEDS);
-            this.clearButton.setTypeface(eslEDS);
+        Typeface iconFont = Util.getFontFromResources(R.raw.ios_esl_font);
+        if (iconFont != null) {
+            this.closeButton.setTypeface(iconFont);
+            this.confirmButton.setTypeface(iconFont);
+            this.clearButton.setTypeface(iconFont);
         }
         Typeface robotoRegular = Util.getFontFromResources(R.raw.roboto_regular);
         if (robotoRegular != null) {

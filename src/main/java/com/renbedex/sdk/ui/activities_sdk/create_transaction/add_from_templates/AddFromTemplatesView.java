@@ -249,23 +249,23 @@ public class AddFromTemplatesView extends FrameLayout implements View.OnClickLis
         // fonts
         //
 
-        Typeface otNamagraphFont = Util.getFontFromResources(R.raw.ios_esl_font);
-        if (otNamagraphFont != null)
+        Typeface iconFont = Util.getFontFromResources(R.raw.ios_esl_font);
+        if (iconFont != null)
         {
-            closeButton.setTypeface(otNamagraphFont);
-            backViewIconTextView.setTypeface(otNamagraphFont);
-            templateIconTextView.setTypeface(otNamagraphFont);
-            helpButton.setTypeface(otNamagraphFont);
+            closeButton.setTypeface(iconFont);
+            backViewIconTextView.setTypeface(iconFont);
+            templateIconTextView.setTypeface(iconFont);
+            helpButton.setTypeface(iconFont);
         }
 
 
-        Typeface renbedexUIDFontRegular = Util.getFontFromResources(R.raw.roboto_regular);
-        if (renbedexUIDFontRegular != null)
+        Typeface robotoRegular = Util.getFontFromResources(R.raw.roboto_regular);
+        if (robotoRegular != null)
         {
-            topBarCentralButton.setTypeface(renbedexUIDFontRegular);
-            templateTitleTextView.setTypeface(renbedexUIDFontRegular);
-            emailTextView.setTypeface(renbedexUIDFontRegular);
-            hintTextView.setTypeface(renbedexUIDFontRegular);
+            topBarCentralButton.setTypeface(robotoRegular);
+            templateTitleTextView.setTypeface(robotoRegular);
+            emailTextView.setTypeface(robotoRegular);
+            hintTextView.setTypeface(robotoRegular);
         }
 
         //
@@ -337,12 +337,12 @@ public class AddFromTemplatesView extends FrameLayout implements View.OnClickLis
         {
             // Arrow requested, see if custom font support can be used as well
 
-            Typeface icomoonFont = Util.getFontFromResources(R.raw.ios_esl_font);
-            Typeface esignlivedFont = Util.getFontFromResources(R.raw.roboto_regular);
+            Typeface iconFont = Util.getFontFromResources(R.raw.ios_esl_font);
+            Typeface robotoRegular = Util.getFontFromResources(R.raw.roboto_regular);
 
             // Both fonts are needed for the spans. If either fails to load, the title is set as
             // plain text with no spans.
-            if (icomoonFont == null || esignlivedFont == null)
+            if (iconFont == null || robotoRegular == null)
             {
                 // Custom font support not enabled, so set regular title
                 topBarCentralButton.setText(fittedTitle);
@@ -357,10 +357,10 @@ public class AddFromTemplatesView extends FrameLayout implements View.OnClickLis
                 Spannable sb = new SpannableString(fittedTitle);
 
                 // regular font for the title text
-                sb.setSpan(new CustomTypefaceSpan("", esignlivedFont), 0, arrowRange, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sb.setSpan(new CustomTypefaceSpan("", robotoRegular), 0, arrowRange, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // icon font for the arrow
-                sb.setSpan(new CustomTypefaceSpan("", icomoonFont), arrowRange, fittedTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sb.setSpan(new CustomTypefaceSpan("", iconFont), arrowRange, fittedTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // Arrows are usually too big, so make them smaller
                 sb.setSpan(new RelativeSizeSpan(0.8f), arrowRange, fittedTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
