@@ -731,7 +731,7 @@ public class MainActivity extends Activity
 
         bannerPlaceholder.addView(notificationView);
         if (animated) {
-            notificationView.animate().setDuration((long)(BANNER_ANIMATION_DURATION)).setInterpolator(new DecelerateInterpolator()).translationY(0).withEndAction(endAnimationBlock);
+            notificationView.animate().setDuration(BANNER_ANIMATION_DURATION).setInterpolator(new DecelerateInterpolator()).translationY(0).withEndAction(endAnimationBlock);
         } else {
             endAnimationBlock.run();
         }
@@ -756,7 +756,7 @@ public class MainActivity extends Activity
 
         if (animated) {
             if (shouldScaleAnimation) {
-                bannerView.animate().setDuration((long)(BANNER_ANIMATION_DURATION)).scaleX(0.8f).scaleY(0.8f).alpha(0).withEndAction(endAnimationBlock);
+                bannerView.animate().setDuration(BANNER_ANIMATION_DURATION).scaleX(0.8f).scaleY(0.8f).alpha(0).withEndAction(endAnimationBlock);
             } else {
                 bannerView.animate().setDuration((long)(BANNER_ANIMATION_DURATION * 0.6f)).setInterpolator(new AccelerateInterpolator()).translationY(-bannerPlaceholder.getHeight()).withEndAction(endAnimationBlock);
             }

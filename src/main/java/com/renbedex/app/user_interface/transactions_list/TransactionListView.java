@@ -526,7 +526,7 @@ public class TransactionListView extends LinearLayout implements TransactionCell
     @Override
     public void didDeleteTransaction(String transactionID, TransactionCell theCell) {
         if ( listener != null && listener.get() != null ) {
-            listener.get().deleteTransaction(transactionID, TransactionListView.this, (TransactionCell) theCell);
+            listener.get().deleteTransaction(transactionID, TransactionListView.this, theCell);
         }
         AnalyticsTracker.logEvent(AnalyticsTracker.Event.TRANSACTIONS_DELETE_BUTTON);
     }
@@ -534,7 +534,7 @@ public class TransactionListView extends LinearLayout implements TransactionCell
     @Override
     public void didSelectTransaction(String transactionID, TransactionCell theCell) {
         if ( listener != null && listener.get() != null ) {
-            listener.get().didSelectTransaction(transactionID, TransactionListView.this, (TransactionCell) theCell);
+            listener.get().didSelectTransaction(transactionID, TransactionListView.this, theCell);
         }
     }
 
