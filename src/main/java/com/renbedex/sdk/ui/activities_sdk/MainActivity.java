@@ -2279,7 +2279,7 @@ public class MainActivity extends AppCompatActivity
                             RadioSettingsMainView radioSettingsMainView = new RadioSettingsMainView(this);
                             radioSettingsMainView.setListener(dialogLayerView);
                             radioSettingsMainView.setCorrespondingField(pressedField);
-                            radioSettingsMainView.setAvailableGroups((ArrayList<String>)groups);
+                            radioSettingsMainView.setAvailableGroups(groups);
                             dialogLayerView.buildInChildActivity(true, radioSettingsMainView, null);
                         }
                         else {
@@ -2734,7 +2734,7 @@ public class MainActivity extends AppCompatActivity
             int padding = gridSpacing / 2; // offset of the field inside its grid cell
 
             int documentPageIndex = this.documentViewer.getDocumentPageIndex();
-            Page page = (Page) currentDocument.getPages().get(documentPageIndex);
+            Page page = currentDocument.getPages().get(documentPageIndex);
 
             // Standard field size
             double fieldWidth = preparationField.getType().getStandardWidth();
@@ -2925,7 +2925,7 @@ public class MainActivity extends AppCompatActivity
             return;
         }
         int pageIndex = this.documentViewer.getDocumentPageIndex();
-        Page currentPage = (Page) currentDocument.getPages().get(pageIndex);
+        Page currentPage = currentDocument.getPages().get(pageIndex);
 
         // Have the end location on top of the view
         if (preparationField.getType() == Field.FieldType.CHECKBOX || preparationField.getType() == Field.FieldType.RADIO) {
@@ -2997,7 +2997,7 @@ public class MainActivity extends AppCompatActivity
             return false;
         }
         int currentViewingPageIndex = documentViewer.getDocumentPageIndex();
-        Page page = (Page) currentDocument.getPages().get(currentViewingPageIndex);
+        Page page = currentDocument.getPages().get(currentViewingPageIndex);
 
         // Have the end location on top of the view
         if (preparationField.getType() == Field.FieldType.CHECKBOX || preparationField.getType() == Field.FieldType.RADIO) {
