@@ -1224,7 +1224,7 @@ public class TransactionViewModel {
         }
         List<com.renbedex.sdk.ui.models.Document> consentDocuments = transaction.getListOfDocumentsForPresentationMode(DocumentViewer.PresentationMode.SHOW_CONSENT_ONLY);
         if (consentDocuments.size() > 0) {
-            for (Approval approval : consentDocuments.get((int) 0).getApprovals()) {
+            for (Approval approval : consentDocuments.get(0).getApprovals()) {
                 if (!role.getUserRoleIds().contains(approval.getRole()) || (approval.getAccepted() != null)) continue;
                 return true;
             }
@@ -1777,7 +1777,7 @@ public class TransactionViewModel {
     public static boolean hasConsentToSign(com.renbedex.sdk.ui.models.Transaction transaction, Role newCurrentRole) {
         List<com.renbedex.sdk.ui.models.Document> consentDocuments = transaction.getListOfDocumentsForPresentationMode(DocumentViewer.PresentationMode.SHOW_CONSENT_ONLY);
         if (consentDocuments.size() > 0) {
-            return !consentDocuments.get((int) 0).isSignedByRole(newCurrentRole.getId());
+            return !consentDocuments.get(0).isSignedByRole(newCurrentRole.getId());
         }
         return false;
     }
