@@ -592,8 +592,7 @@ import java.util.Map;
         if (!ObjectPersistentManager.getBoolean("com.esl.sdk.ConsentFlagExists")) {
             return null;
         } else {
-            String consentPath = ResourceManager.localConsentPath();
-            return consentPath;
+            return ResourceManager.localConsentPath();
         }
     }
 

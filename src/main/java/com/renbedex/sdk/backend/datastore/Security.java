@@ -76,8 +76,7 @@ public class Security {
 
 	private static byte[] getEncryptionKey() throws UnsupportedEncodingException {
 		String key = encryptionKey();
-		byte[] b = key.getBytes("UTF-8");
-		return b;
+		return key.getBytes("UTF-8");
 	}
 
 	// Derives a 32-character key by sampling the combined client key and device id at a fixed step

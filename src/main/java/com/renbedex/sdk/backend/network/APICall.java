@@ -684,9 +684,7 @@ public class APICall extends Thread {
 
                     } else if (error.isAuthError()) {
 
-                        Map<String, Object> errorMap = Error.getErrorMap("error", error);
-
-                        return errorMap;
+                        return Error.getErrorMap("error", error);
 
                     }
 

@@ -458,8 +458,7 @@ public class Transaction extends RealmObject implements TransactionRealmProxyInt
         // serializeNulls makes a null name, language or due go out as an explicit JSON null rather
         // than being left out.
         Gson gson = new GsonBuilder().serializeNulls().create();
-        String json = gson.toJson(paramsMap);
-        return json;
+        return gson.toJson(paramsMap);
     }
 
     /**
