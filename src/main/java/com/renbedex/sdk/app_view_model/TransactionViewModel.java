@@ -623,7 +623,7 @@ public class TransactionViewModel {
             }
             if (role != null && !role.isSigned() && !canRoleSignOnlyForOrderedSigning(transaction, role)) {
                 infoMap.put(IS_CONSENT_NECESSARY_KEY, displayingConsentNecessary);
-                infoMap.put(TRANSACTION_DISPLAY_ERROR_KEY, new com.renbedex.sdk.utility.Error(-14000, "signing.order_violated", "Signing order violated"));
+                infoMap.put(TRANSACTION_DISPLAY_ERROR_KEY, new com.renbedex.sdk.utility.Error(com.renbedex.sdk.utility.Error.ORDER_SIGNING_VIOLATED, "signing.order_violated", "Signing order violated"));
             }
         }
 
@@ -1755,7 +1755,7 @@ public class TransactionViewModel {
                     // This first broadcast carries the signing-order error code -14000 under
                     // TRANSACTION_DISPLAY_ERROR_KEY. The plain consent request below always
                     // follows it.
-                    TransactionViewModel.sendTransactionUpdateBroadcast(transaction.getId(), UserInterfaceAction.CONSENT_APPROVAL_REQUESTED, DisplayMode.SIGNING, TRANSACTION_DISPLAY_ERROR_KEY, -14000);
+                    TransactionViewModel.sendTransactionUpdateBroadcast(transaction.getId(), UserInterfaceAction.CONSENT_APPROVAL_REQUESTED, DisplayMode.SIGNING, TRANSACTION_DISPLAY_ERROR_KEY, com.renbedex.sdk.utility.Error.ORDER_SIGNING_VIOLATED);
                 }
             }
             TransactionViewModel.sendTransactionUpdateBroadcast(transaction.getId(), UserInterfaceAction.CONSENT_APPROVAL_REQUESTED, DisplayMode.SIGNING);

@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity
                             // A missing error code reads as 0. Only code -14000 adds the
                             // ordered-signing message to the ConsentActivity.
                             int errorCode = extras.getInt("com.vasco.renbeDex.android.sdk.transactionViewModel.transactionDisplayError.key", 0);
-                            if (errorCode == -14000) {
+                            if (errorCode == Error.ORDER_SIGNING_VIOLATED) {
                                 errorMessageToDisplay = RenbeDex.getApplicationContext().getResources().getString(R.string.orderedSigning_message);
                             }
                             navigateToConsentActivity(errorMessageToDisplay);
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity
             if (result.containsKey("com.vasco.renbeDex.android.sdk.transactionViewModel.transactionDisplayError.key")) {
                 error = (Error)result.get("com.vasco.renbeDex.android.sdk.transactionViewModel.transactionDisplayError.key");
             }
-            if (error != null && error.getCode() == -14000) {
+            if (error != null && error.getCode() == Error.ORDER_SIGNING_VIOLATED) {
                 errorMessageToDisplay = RenbeDex.getApplicationContext().getResources().getString(R.string.orderedSigning_message);
             }
 
@@ -2521,7 +2521,7 @@ public class MainActivity extends AppCompatActivity
                             if (result.containsKey("com.vasco.renbeDex.android.sdk.transactionViewModel.transactionDisplayError.key")) {
                                 persistentError = (Error)result.get("com.vasco.renbeDex.android.sdk.transactionViewModel.transactionDisplayError.key");
                             }
-                            if (persistentError != null && persistentError.getCode() == -14000) {
+                            if (persistentError != null && persistentError.getCode() == Error.ORDER_SIGNING_VIOLATED) {
                                 displayMessage = RenbeDex.getApplicationContext().getResources().getString(R.string.orderedSigning_message);
                             }
 
@@ -3990,7 +3990,7 @@ public class MainActivity extends AppCompatActivity
             if (result.containsKey("com.vasco.renbeDex.android.sdk.transactionViewModel.transactionDisplayError.key")) {
                 error = (Error) result.get("com.vasco.renbeDex.android.sdk.transactionViewModel.transactionDisplayError.key");
             }
-            if (error != null && error.getCode() == -14000) {
+            if (error != null && error.getCode() == Error.ORDER_SIGNING_VIOLATED) {
                 displayMessage = RenbeDex.getApplicationContext().getResources().getString(R.string.orderedSigning_message);
             }
 

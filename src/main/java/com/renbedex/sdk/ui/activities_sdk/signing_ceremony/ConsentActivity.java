@@ -774,7 +774,7 @@ public class ConsentActivity extends AppCompatActivity implements View.OnClickLi
             if (displayMap.containsKey("com.vasco.renbeDex.android.sdk.transactionViewModel.transactionDisplayError.key"))
                 transactionDisplayError = (com.renbedex.sdk.utility.Error)(displayMap.get("com.vasco.renbeDex.android.sdk.transactionViewModel.transactionDisplayError.key"));
 
-            if (transactionDisplayError != null && transactionDisplayError.getCode() == -14000) {
+            if (transactionDisplayError != null && transactionDisplayError.getCode() == com.renbedex.sdk.utility.Error.ORDER_SIGNING_VIOLATED) {
                 String orderedSigningMessage = RenbeDex.getApplicationContext().getResources().getString(R.string.orderedSigning_message);
 
                 final GeneralDialogBoxView generalDialogBoxView = GeneralDialogBoxView.failureNotification(this, getResources().getString(R.string.orderedSigning), orderedSigningMessage, GeneralDialogBoxView.ButtonType.CLOSE);
