@@ -163,7 +163,7 @@ public class SessionViewModel {
 
             // Any failure other than code -1004, including an unknown one, raises loginNeeded and
             // pauses sync.
-            if (error != null && RenbeDex.getInstance().getListener() != null && error.getCode() != -1004) {
+            if (error != null && RenbeDex.getInstance().getListener() != null && error.getCode() != Error.NETWORK_DISCONNECTED) {
                 RenbeDex.getInstance().getListener().loginNeeded();
                 SyncQueueRunner.disableSync = true;
             }
@@ -224,7 +224,7 @@ public class SessionViewModel {
                     // The caller's listener is notified before loginNeeded is raised.
                     listener.requestFailed(error);
 
-                    if (error != null && RenbeDex.getInstance().getListener() != null && error.getCode() != -1004) {
+                    if (error != null && RenbeDex.getInstance().getListener() != null && error.getCode() != Error.NETWORK_DISCONNECTED) {
                         RenbeDex.getInstance().getListener().loginNeeded();
                         SyncQueueRunner.disableSync = true;
                     }

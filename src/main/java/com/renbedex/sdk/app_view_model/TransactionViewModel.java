@@ -209,7 +209,7 @@ public class TransactionViewModel {
             // still reports the offline error -1004.
             if (transaction == null) {
                 if (listener != null) {
-                    listener.transactionFetched(null, new com.renbedex.sdk.utility.Error(-1004, "transactionFetcher.network.error", "Can not fetch transaction while offline"));
+                    listener.transactionFetched(null, new com.renbedex.sdk.utility.Error(com.renbedex.sdk.utility.Error.NETWORK_DISCONNECTED, "transactionFetcher.network.error", "Can not fetch transaction while offline"));
                 }
             } else {
                 if (listener != null) {
@@ -244,7 +244,7 @@ public class TransactionViewModel {
 
         if (!Reachability.getSharedInstance().isConnected()) {
             if (listener != null) {
-                listener.downloadTransactionListFailed(new com.renbedex.sdk.utility.Error(-1004, "transactionFetcher.network.error", "Can not fetch transaction while offline"));
+                listener.downloadTransactionListFailed(new com.renbedex.sdk.utility.Error(com.renbedex.sdk.utility.Error.NETWORK_DISCONNECTED, "transactionFetcher.network.error", "Can not fetch transaction while offline"));
             }
             return;
         }

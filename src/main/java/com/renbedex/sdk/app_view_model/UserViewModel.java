@@ -356,7 +356,7 @@ import java.util.Map;
     private static void reloadUserData(final APICall.APICallListener listener) {
         if (!Reachability.getSharedInstance().isConnected()) {
             if (listener != null){
-                listener.requestFailed(new Error(-1004, "reloadUserData.connection.error", "Can not reload user data while offline."));
+                listener.requestFailed(new Error(Error.NETWORK_DISCONNECTED, "reloadUserData.connection.error", "Can not reload user data while offline."));
             }
             return;
         }
@@ -683,7 +683,7 @@ import java.util.Map;
 
         if (!Reachability.getSharedInstance().isConnected()) {
             if (listener != null) {
-                listener.signUpFailed(new Error(-1004, "offline.signup.failed", "Can not signup while offline."));
+                listener.signUpFailed(new Error(Error.NETWORK_DISCONNECTED, "offline.signup.failed", "Can not signup while offline."));
             }
             return;
         }

@@ -168,7 +168,7 @@ public class CreateTransactionViewModel
             else
             {
                 if (createTransactionListener != null)
-                    createTransactionListener.createTransactionFailed(new Error(-1004, "network.disconnected.error", "Can not create transaction from not cached template, while offline."));
+                    createTransactionListener.createTransactionFailed(new Error(Error.NETWORK_DISCONNECTED, "network.disconnected.error", "Can not create transaction from not cached template, while offline."));
             }
         }
     }

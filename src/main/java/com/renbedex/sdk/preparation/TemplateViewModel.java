@@ -79,7 +79,7 @@ public class TemplateViewModel {
             // Without a connection this fails with -1004 before any request is built.
             if (listener != null) {
                 listener.downloadingTemplateListFailed(
-                        new Error(-1004,
+                        new Error(Error.NETWORK_DISCONNECTED,
                                 "transactionFetcher.network.error",
                                 "Can not fetch template list while offline"));
             }

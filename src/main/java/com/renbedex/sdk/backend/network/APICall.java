@@ -193,7 +193,7 @@ public class APICall extends Thread {
 
             if (listener != null) {
 
-                final Error error = new Error(-9000, "SDKConfig.ServerAddress.missing.error",
+                final Error error = new Error(Error.SERVER_ADDRESS_NOT_SET_ERROR, "SDKConfig.ServerAddress.missing.error",
                         "Server address not set on the SDK or is empty. Please consider setting server address using RenbeDex.setServerAddress(String serverAddress)");
 
                 Util.runOnMainThread(new Util.MainThreadListener() {
@@ -213,7 +213,7 @@ public class APICall extends Thread {
 
             if (listener != null) {
 
-                final Error error = new Error(-1004, "network.disconnected.error", "Can not make API call while offline.");
+                final Error error = new Error(Error.NETWORK_DISCONNECTED, "network.disconnected.error", "Can not make API call while offline.");
 
                 Util.runOnMainThread(new Util.MainThreadListener() {
                     @Override
@@ -396,7 +396,7 @@ public class APICall extends Thread {
 
             if (listener != null) {
 
-                Error error = new Error(-1004, e);
+                Error error = new Error(Error.NETWORK_DISCONNECTED, e);
 
                 listener.requestFailed(error);
 
@@ -406,7 +406,7 @@ public class APICall extends Thread {
 
             if (listener != null) {
 
-                Error error = new Error(-1000, e);
+                Error error = new Error(Error.NETWORK_ERROR, e);
 
                 listener.requestFailed(error);
 
@@ -700,14 +700,14 @@ public class APICall extends Thread {
 
         } catch (SocketTimeoutException e) {
 
-            Error error = new Error(-1004, e);
+            Error error = new Error(Error.NETWORK_DISCONNECTED, e);
             return Error.getErrorMap("error", error);
 
         } catch (IOException e) {
 
             e.printStackTrace();
 
-            Error error = new Error(-1000, e);
+            Error error = new Error(Error.NETWORK_ERROR, e);
             return Error.getErrorMap("error", error);
 
         }
