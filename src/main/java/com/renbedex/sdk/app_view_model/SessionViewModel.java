@@ -232,7 +232,7 @@ public class SessionViewModel {
             });
         } else {
             if (listener != null) {
-                listener.requestFailed(new Error(-6003, "initialLoginMissing", "Username or password missing. " + "User must have been logged in at least once."));
+                listener.requestFailed(new Error(Error.NOT_YET_LOGGED_IN_ERROR, "initialLoginMissing", "Username or password missing. " + "User must have been logged in at least once."));
             }
         }
     }

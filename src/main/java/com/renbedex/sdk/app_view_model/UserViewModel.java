@@ -84,10 +84,10 @@ import java.util.Map;
                         // With no stored identity the user has never logged in online, which is a
                         // different error from a credential mismatch.
                         if (Identity.getIdentity() == null) {
-                            Error e = new Error(-6001, "login.offlineLoginImpossible.error", "Offline login is only possible when user has at least logged in (online) once.");
+                            Error e = new Error(Error.OFFLINE_LOGIN_IMPOSSIBLE_ERROR, "login.offlineLoginImpossible.error", "Offline login is only possible when user has at least logged in (online) once.");
                             listener.loginFailed(e);
                         } else {
-                           Error e = new Error(-6002,
+                           Error e = new Error(Error.USER_NAME_PASSWORD_COMBINATION_ERROR,
                                    "login.userNamePasswordCombination.error", "username and password combination is incorrect.");
                             listener.loginFailed(e);
                         }
@@ -179,13 +179,13 @@ import java.util.Map;
                                     // A 401 becomes -6002, or -6004 when the server's message key
                                     // reports a suspension after failed logins. Any other error is
                                     // passed through unchanged.
-                                    if (error.getCode() != 401) {
+                                    if (error.getCode() != Error.UNAUTHORIZED_HTTP_CALL) {
                                         listener.loginFailed(error);
                                     } else {
-                                        Error e = new Error(-6002,
+                                        Error e = new Error(Error.USER_NAME_PASSWORD_COMBINATION_ERROR,
                                                 "login.userNamePasswordCombination.error", "username and password combination is incorrect.");
                                         if ("error.unauthorised.accountSuspendedDueToFailedLogins".equals(error.getMessageKey())) {
-                                            e = new Error(-6004,
+                                            e = new Error(Error.ACCOUNT_SUSPENDED_ERROR,
                                                     "login.AccountSuspended.error", "User account has been suspended due to multiple failed login attempts.");
                                         }
                                         listener.loginFailed(e);
@@ -203,13 +203,13 @@ import java.util.Map;
                 Util.runOnMainThread(new Util.MainThreadListener() {
                     @Override public void executeOnMainThread() {
                         if (listener != null) {
-                            if (error.getCode() != 401) {
+                            if (error.getCode() != Error.UNAUTHORIZED_HTTP_CALL) {
                                 listener.loginFailed(error);
                             } else {
-                                Error e = new Error(-6002,
+                                Error e = new Error(Error.USER_NAME_PASSWORD_COMBINATION_ERROR,
                                         "login.userNamePasswordCombination.error", "username and password combination is incorrect.");
                                 if ("error.unauthorised.accountSuspendedDueToFailedLogins".equals(error.getMessageKey())) {
-                                    e = new Error(-6004,
+                                    e = new Error(Error.ACCOUNT_SUSPENDED_ERROR,
                                             "login.AccountSuspended.error", "User account has been suspended due to multiple failed login attempts.");
                                 }
                                 listener.loginFailed(e);
@@ -257,10 +257,10 @@ import java.util.Map;
                         }
                     } else if (listener != null) {
                         if (Identity.getIdentity() == null) {
-                            Error e = new Error(-6001, "login.offlineLoginImpossible.error", "Offline login is only possible when user has at least logged in (online) once.");
+                            Error e = new Error(Error.OFFLINE_LOGIN_IMPOSSIBLE_ERROR, "login.offlineLoginImpossible.error", "Offline login is only possible when user has at least logged in (online) once.");
                             listener.loginFailed(e);
                         } else {
-                            Error e = new Error(-6002,
+                            Error e = new Error(Error.USER_NAME_PASSWORD_COMBINATION_ERROR,
                                     "login.userNamePasswordCombination.error", "provided session token is not matching the last online token used.");
                             listener.loginFailed(e);
                         }
@@ -329,13 +329,13 @@ import java.util.Map;
                 Util.runOnMainThread(new Util.MainThreadListener() {
                     @Override public void executeOnMainThread() {
                         if (listener != null) {
-                            if (error.getCode() != 401) {
+                            if (error.getCode() != Error.UNAUTHORIZED_HTTP_CALL) {
                                 listener.loginFailed(error);
                             } else {
-                                Error e = new Error(-6002,
+                                Error e = new Error(Error.USER_NAME_PASSWORD_COMBINATION_ERROR,
                                         "login.userNamePasswordCombination.error", "username and password combination is incorrect.");
                                 if ("error.unauthorised.accountSuspendedDueToFailedLogins".equals(error.getMessageKey())) {
-                                    e = new Error(-6004,
+                                    e = new Error(Error.ACCOUNT_SUSPENDED_ERROR,
                                             "login.AccountSuspended.error", "User account has been suspended due to multiple failed login attempts.");
                                 }
                                 listener.loginFailed(e);

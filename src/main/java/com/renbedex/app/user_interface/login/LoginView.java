@@ -422,12 +422,12 @@ public class LoginView extends FrameLayout implements View.OnClickListener,
             @Override
             public void run() {
                 switch (error.getCode()) {
-                    case -6002:
+                    case Error.USER_NAME_PASSWORD_COMBINATION_ERROR:
                         animateEmailValidation(false, null);
                         animatePasswordValidation(false, getResources().getString(R.string.usernamePasswordCombinationError));
                         return;
 
-                    case -6004:
+                    case Error.ACCOUNT_SUSPENDED_ERROR:
                         animateEmailValidation(false, null);
                         animatePasswordValidation(false, getResources().getString(R.string.accountSuspendedError));
                         return;
