@@ -43,11 +43,11 @@ import java.util.Map;
             /**validations**/
         Error error = null;
         if (password == null || password.isEmpty())
-            error = new Error(-4000, "password.missing.error", "password can not be null or empty.");
+            error = new Error(Error.PASSWORD_MISSING_ERROR, "password.missing.error", "password can not be null or empty.");
         // Checked after the password, so when both are missing the email error (-3000) is the one
         // reported.
         if (email == null || email.isEmpty()) {
-            error = new Error(-3000, "email.missing.error", "email can not be null or empty.");
+            error = new Error(Error.EMAIL_MISSING_ERROR, "email.missing.error", "email can not be null or empty.");
         }
 
         if (error != null) {
@@ -229,7 +229,7 @@ import java.util.Map;
         Error error = null;
 
         if (sessionToken==null || sessionToken.isEmpty())
-            error = new Error(-2002, "sessionToken.missing.error", "Session token can not be null or empty.");
+            error = new Error(Error.SESSION_TOKEN_MISSING_ERROR, "sessionToken.missing.error", "Session token can not be null or empty.");
 
         if (error != null) {
             if (listener != null)
@@ -659,18 +659,18 @@ import java.util.Map;
                 /* Validations */
         Error error = null;
         if (password == null || password.isEmpty()) {
-            error = new Error(-4000, "password.missing.error", "password can not be null or empty.");
+            error = new Error(Error.PASSWORD_MISSING_ERROR, "password.missing.error", "password can not be null or empty.");
         }
         if (email == null || email.isEmpty()) {
-            error = new Error(-3000, "email.missing.error", "email can not be null or empty.");
+            error = new Error(Error.EMAIL_MISSING_ERROR, "email.missing.error", "email can not be null or empty.");
         }
         if (lastName == null || lastName.isEmpty()) {
-            error = new Error(-8001, "lastName.missing.error", "last name can not be null or empty.");
+            error = new Error(Error.SIGNUP_LAST_NAME_MISSING, "lastName.missing.error", "last name can not be null or empty.");
         }
         // Checked last, so with several fields missing the priority is first name, last name,
         // email, then password.
         if (firstName == null || firstName.isEmpty()) {
-            error = new Error(-8000, "firstName.missing.error", "first name can not be null or empty.");
+            error = new Error(Error.SIGNUP_FIRST_NAME_MISSING, "firstName.missing.error", "first name can not be null or empty.");
         }
 
         if (error != null) {

@@ -432,11 +432,11 @@ public class LoginView extends FrameLayout implements View.OnClickListener,
                         animatePasswordValidation(false, getResources().getString(R.string.accountSuspendedError));
                         return;
 
-                    case -4000:
+                    case Error.PASSWORD_MISSING_ERROR:
                         animatePasswordValidation(false, getResources().getString(R.string.errorFieldRequired));
                         return;
 
-                    case -3000:
+                    case Error.EMAIL_MISSING_ERROR:
                         animateEmailValidation(false, getResources().getString(R.string.errorFieldRequired));
                         return;
                 }
