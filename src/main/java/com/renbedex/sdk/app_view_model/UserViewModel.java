@@ -756,10 +756,10 @@ import java.util.Map;
                                 Util.runOnMainThread(new Util.MainThreadListener() {
                                     @Override public void executeOnMainThread() {
                                         if (listener != null) {
-                                            if (error.getCode() != 400) {
+                                            if (error.getCode() != Error.ERROR_400) {
                                                 listener.signUpFailed(error);
                                             } else {
-                                                listener.signUpFailed(new Error(-7000,
+                                                listener.signUpFailed(new Error(Error.ACCOUNT_ALREADY_EXISTS,
                                                         "account.already.exists.error", "A user account with the given email already exists."));
                                             }
                                         }
@@ -801,7 +801,7 @@ import java.util.Map;
         User userDetails = getUserDetails();
         if (userDetails == null) {
             if (listener != null) {
-                listener.passwordUpdateFailed(new Error(400, "error.authorization", "The user must be logged in, before password changing"));
+                listener.passwordUpdateFailed(new Error(Error.ERROR_400, "error.authorization", "The user must be logged in, before password changing"));
             }
             return;
         }
@@ -838,10 +838,10 @@ import java.util.Map;
                             // Two server validation keys are mapped to SDK codes -4002 and -4001,
                             // keeping the server's key and message. Any other error is passed on
                             // as it is.
-                            if (error.getCode() == 400 && error.getMessageKey().equals("error.validation.incorrectPassword")) {
-                                updateFailedError = new Error(-4002, error.getMessageKey(), error.getMessage());
-                            } else if (error.getCode() == 400 && error.getMessageKey().equals("error.validation.passwordNotComplexEnough")) {
-                                updateFailedError = new Error(-4001, error.getMessageKey(), error.getMessage());
+                            if (error.getCode() == Error.ERROR_400 && error.getMessageKey().equals("error.validation.incorrectPassword")) {
+                                updateFailedError = new Error(Error.PASSWORD_WRONG_ERROR, error.getMessageKey(), error.getMessage());
+                            } else if (error.getCode() == Error.ERROR_400 && error.getMessageKey().equals("error.validation.passwordNotComplexEnough")) {
+                                updateFailedError = new Error(Error.PASSWORD_NOT_STRONG_ENOUGH_ERROR, error.getMessageKey(), error.getMessage());
                             }
                             listener.passwordUpdateFailed(updateFailedError);
                         }

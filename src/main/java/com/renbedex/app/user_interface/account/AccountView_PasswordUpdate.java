@@ -457,7 +457,7 @@ public class AccountView_PasswordUpdate extends LinearLayout implements TextView
                                 "@", 4000L, BannerNotification.Type.WARNING, null);
                     }
                     // Wrong password
-                    else if (error.getCode() == -4002)
+                    else if (error.getCode() == com.renbedex.sdk.utility.Error.PASSWORD_WRONG_ERROR)
                     {
                         oldPasswordErrorView.setVisibility(View.VISIBLE);
                         ViewUtil.shakeView(oldPasswordLayout, Util.convertDpToPixel(10.0f), ANIMATION_DURATION, null);
@@ -468,7 +468,7 @@ public class AccountView_PasswordUpdate extends LinearLayout implements TextView
                     }
 
                     // Password not complex enough
-                    else if (error.getCode() == -4001)
+                    else if (error.getCode() == com.renbedex.sdk.utility.Error.PASSWORD_NOT_STRONG_ENOUGH_ERROR)
                     {
                         newPasswordErrorView.setVisibility(View.VISIBLE);
                         ViewUtil.shakeView(newPasswordLayout, Util.convertDpToPixel(10.0f), ANIMATION_DURATION, null);
