@@ -635,6 +635,6 @@ public class SyncProcessHandler implements TransactionUpdateActionListener
 
     static boolean isDocUploadError(Error error)
     {
-        return error.getCode() == 400 && error.getMessageKey().equals("error.validation.verifyDocument.couldNotBeFlattened");
+        return error.getCode() == Error.ERROR_400 && error.getMessageKey().equals("error.validation.verifyDocument.couldNotBeFlattened");
     }
 }
