@@ -123,7 +123,7 @@ public class SessionViewModel {
 
             // This is the same -11001 error the async variant reports, so callers can handle both
             // paths alike.
-            return Error.getErrorMap("error", new Error(-11001,
+            return Error.getErrorMap("error", new Error(Error.SESSION_TOKEN_EXPIRED,
                     "error.sessionTokenExpired", "Session token expired. Need to re-login with new one."));
         }
 
@@ -194,7 +194,7 @@ public class SessionViewModel {
                 SyncQueueRunner.disableSync = true;
             }
 
-            listener.requestFailed(new Error(-11001, "error.sessionTokenExpired",
+            listener.requestFailed(new Error(Error.SESSION_TOKEN_EXPIRED, "error.sessionTokenExpired",
                     "Session token expired. Need to re-login with new one."));
 
             return;
