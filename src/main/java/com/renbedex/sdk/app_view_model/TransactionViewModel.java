@@ -107,7 +107,7 @@ public class TransactionViewModel {
 
         if (guid == null || guid.isEmpty()) {
             if (listener != null) {
-                listener.transactionFetched(null, new com.renbedex.sdk.utility.Error(-10000, "GUID.missing.error", "Transaction guid can not be null or empty."));
+                listener.transactionFetched(null, new com.renbedex.sdk.utility.Error(com.renbedex.sdk.utility.Error.TRANSACTION_ID_MISSING_ERROR, "GUID.missing.error", "Transaction guid can not be null or empty."));
             }
             return;
         }
@@ -187,7 +187,7 @@ public class TransactionViewModel {
                             listener.transactionFetched(uiTransaction, null);
                         }
                     } else if (listener != null) {
-                        listener.transactionFetched(null, new com.renbedex.sdk.utility.Error(-10003, "transaction.fetch.failed", ""));
+                        listener.transactionFetched(null, new com.renbedex.sdk.utility.Error(com.renbedex.sdk.utility.Error.TRANSACTION_FETCH_FAILED, "transaction.fetch.failed", ""));
                     }
 
                 }
@@ -257,7 +257,7 @@ public class TransactionViewModel {
 
         if (token == null) {
             if (listener != null) {
-                listener.downloadTransactionListFailed(new com.renbedex.sdk.utility.Error(-11000, "auth.error", "Wrong Authentication for fetching transaction list."));
+                listener.downloadTransactionListFailed(new com.renbedex.sdk.utility.Error(com.renbedex.sdk.utility.Error.AUTHENTICATION_ERROR, "auth.error", "Wrong Authentication for fetching transaction list."));
             }
             return;
         }
@@ -304,7 +304,7 @@ public class TransactionViewModel {
                 break;
             default:
                 if (listener != null) {
-                    listener.downloadTransactionListFailed(new com.renbedex.sdk.utility.Error(-10001, "transactionType.not.supported.error", "Transation type not supported for fetching transaction list."));
+                    listener.downloadTransactionListFailed(new com.renbedex.sdk.utility.Error(com.renbedex.sdk.utility.Error.TRANSACTION_TYPE_NOT_SUPPORTED, "transactionType.not.supported.error", "Transation type not supported for fetching transaction list."));
                 }
                 return;
         }
@@ -1985,10 +1985,10 @@ public class TransactionViewModel {
         ArrayList<com.renbedex.sdk.utility.Error> errors = new ArrayList<com.renbedex.sdk.utility.Error>();
 
         if (transactionHasAttachments(transactionData)) {
-            errors.add(new com.renbedex.sdk.utility.Error(-10005, "transaction.attachment.not_supported", "Transactions with attachments are not currently supported by mobile."));
+            errors.add(new com.renbedex.sdk.utility.Error(com.renbedex.sdk.utility.Error.TRANSACTION_WITH_ATTACHMENT_NOT_SUPPORTED, "transaction.attachment.not_supported", "Transactions with attachments are not currently supported by mobile."));
         }
         if (transactionHasNotarizationEnabled(transactionData)) {
-            errors.add(new com.renbedex.sdk.utility.Error(-10006, "transaction.notarization.not_supported", "Transactions with notarization enabled are not currently supported by mobile."));
+            errors.add(new com.renbedex.sdk.utility.Error(com.renbedex.sdk.utility.Error.TRANSACTION_WITH_NOTARIZATION_NOT_SUPPORTED, "transaction.notarization.not_supported", "Transactions with notarization enabled are not currently supported by mobile."));
         }
         return errors;
     }

@@ -106,7 +106,7 @@ public class TemplateViewModel {
                 // no request.
                 if (listener != null) {
                     listener.downloadingTemplateListFailed(
-                            new Error(-10001, "templateFilter.not.supported.error",
+                            new Error(Error.TRANSACTION_TYPE_NOT_SUPPORTED, "templateFilter.not.supported.error",
                                     "Template filter not supported for fetching templates list."));
                 }
                 return;
