@@ -427,7 +427,7 @@ public class AccountView_PasswordUpdate extends LinearLayout implements TextView
                         }
                         BannerNotification notification = new BannerNotification(
                                 getResources().getString(R.string.password_update_succeeded),
-                                "N", 4000L, BannerNotification.Type.CONFIRMATION, null);
+                                "N", BannerNotification.DISPLAY_DURATION_SHORT, BannerNotification.Type.CONFIRMATION, null);
                         // A success notification always goes to the listener, on tablets too,
                         // unlike the failure path.
                         if (listener != null && listener.get() != null) {
@@ -454,7 +454,7 @@ public class AccountView_PasswordUpdate extends LinearLayout implements TextView
 
                         notification = new BannerNotification(
                                 getResources().getString(R.string.network_error),
-                                "@", 4000L, BannerNotification.Type.WARNING, null);
+                                "@", BannerNotification.DISPLAY_DURATION_SHORT, BannerNotification.Type.WARNING, null);
                     }
                     // Wrong password
                     else if (error.getCode() == com.renbedex.sdk.utility.Error.PASSWORD_WRONG_ERROR)
@@ -464,7 +464,7 @@ public class AccountView_PasswordUpdate extends LinearLayout implements TextView
 
                         notification = new BannerNotification(
                                 getResources().getString(R.string.wrong_password_error),
-                                "a", 4000L, BannerNotification.Type.WARNING, null);
+                                "a", BannerNotification.DISPLAY_DURATION_SHORT, BannerNotification.Type.WARNING, null);
                     }
 
                     // Password not complex enough
@@ -477,7 +477,7 @@ public class AccountView_PasswordUpdate extends LinearLayout implements TextView
 
                         notification = new BannerNotification(
                                 getResources().getString(R.string.password_not_complex_enough_error),
-                                "a", 4000L, BannerNotification.Type.WARNING, null);
+                                "a", BannerNotification.DISPLAY_DURATION_SHORT, BannerNotification.Type.WARNING, null);
                     }
 
                     // On tablets a failure is shown in this view's own banner and the listener is

@@ -401,7 +401,7 @@ public class AccountView_PersonalInfo extends FrameLayout implements View.OnClic
                     loadData();
                     blockingMessageView.hide(true, null);
                     if(listener != null && listener.get() != null){
-                        BannerNotification notification = new BannerNotification(getContext().getResources().getString(R.string.personalInfoUpdateSucceeded),"C", 4000, BannerNotification.Type.CONFIRMATION, null);
+                        BannerNotification notification = new BannerNotification(getContext().getResources().getString(R.string.personalInfoUpdateSucceeded),"C", BannerNotification.DISPLAY_DURATION_SHORT, BannerNotification.Type.CONFIRMATION, null);
                         listener.get().accountPersonalInfo_updateSucceeded(AccountView_PersonalInfo.this, notification);
                     }
                 }
@@ -413,7 +413,7 @@ public class AccountView_PersonalInfo extends FrameLayout implements View.OnClic
                     loadData();
                     blockingMessageView.hide(true, null);
                     if(listener != null && listener.get() != null){
-                        BannerNotification notification = new BannerNotification(getContext().getResources().getString(R.string.generalErrorAccount),"a", 4000, BannerNotification.Type.WARNING, null);
+                        BannerNotification notification = new BannerNotification(getContext().getResources().getString(R.string.generalErrorAccount),"a", BannerNotification.DISPLAY_DURATION_SHORT, BannerNotification.Type.WARNING, null);
                         listener.get().accountPersonalInfo_updateDidFail(AccountView_PersonalInfo.this, notification);
                     }
                 }

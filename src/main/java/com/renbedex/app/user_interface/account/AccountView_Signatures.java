@@ -437,7 +437,7 @@ public class AccountView_Signatures extends FrameLayout implements View.OnClickL
                         AccountView_Signatures.this.dialogLayerView.buildOutAnimated(true, null);
 
                         if(AccountView_Signatures.this.listener != null && AccountView_Signatures.this.listener.get() != null) {
-                            BannerNotification notification = new BannerNotification(getContext().getResources().getString(R.string.signatureUpdateSucceeded), "C", 4000L, BannerNotification.Type.CONFIRMATION, null);
+                            BannerNotification notification = new BannerNotification(getContext().getResources().getString(R.string.signatureUpdateSucceeded), "C", BannerNotification.DISPLAY_DURATION_SHORT, BannerNotification.Type.CONFIRMATION, null);
                             AccountView_Signatures.this.listener.get().accountViewSignatures_signatureUpdateDidSucceed(AccountView_Signatures.this, notification);
                         }
                     }
@@ -457,7 +457,7 @@ public class AccountView_Signatures extends FrameLayout implements View.OnClickL
                         AccountView_Signatures.this.dialogLayerView.buildOutAnimated(true, null);
 
                         if(AccountView_Signatures.this.listener != null && AccountView_Signatures.this.listener.get() != null) {
-                            BannerNotification notification = new BannerNotification(getContext().getResources().getString(R.string.generalErrorSignature), "a", 4000L, BannerNotification.Type.WARNING, null);
+                            BannerNotification notification = new BannerNotification(getContext().getResources().getString(R.string.generalErrorSignature), "a", BannerNotification.DISPLAY_DURATION_SHORT, BannerNotification.Type.WARNING, null);
                             AccountView_Signatures.this.listener.get().accountViewSignatures_signatureUpdateDidFail(AccountView_Signatures.this, notification);
                         }
                     }

@@ -247,7 +247,7 @@ public class MainActivity extends Activity
         if (getIntent().getBooleanExtra("com.eSgnLive.android.shouldShowRegistrationSuccessBanner.Key", false) && !didShowSignUpBanner) {
             // The intent extra stays set on a recreated activity, so the static flag limits this
             // banner to once per session.
-            presentBannerViewWithNotification(new BannerNotification(getResources().getString(R.string.signUpCompleted), "G", 4000, BannerNotification.Type.CONFIRMATION, TapAction.OPEN_ACCOUNT_PROFILE), true, null);
+            presentBannerViewWithNotification(new BannerNotification(getResources().getString(R.string.signUpCompleted), "G", BannerNotification.DISPLAY_DURATION_SHORT, BannerNotification.Type.CONFIRMATION, TapAction.OPEN_ACCOUNT_PROFILE), true, null);
             didShowSignUpBanner = true;
         }
 
@@ -794,7 +794,7 @@ public class MainActivity extends Activity
 
         // Because this action is not a TapAction, tapping the banner re-navigates to the section
         // currently shown.
-        BannerNotification notification = new BannerNotification(getResources().getString(R.string.youAreCurrentlyOffline), "@", 4000, BannerNotification.Type.FAILURE, "NETWORK_DISCONNECTED");
+        BannerNotification notification = new BannerNotification(getResources().getString(R.string.youAreCurrentlyOffline), "@", BannerNotification.DISPLAY_DURATION_SHORT, BannerNotification.Type.FAILURE, "NETWORK_DISCONNECTED");
         presentBannerViewWithNotification(notification, true, null);
     }
 
@@ -2020,7 +2020,7 @@ public class MainActivity extends Activity
             string = getResources().getString(R.string.sentForSigningButOffline);
             bannerType = BannerNotification.Type.WARNING;
         }
-        BannerNotification notification = new BannerNotification(string, "C", 4000, bannerType, TapAction.NONE);
+        BannerNotification notification = new BannerNotification(string, "C", BannerNotification.DISPLAY_DURATION_SHORT, bannerType, TapAction.NONE);
         presentBannerViewWithNotification(notification, false, null);
 
         // refresh transactions list
@@ -2030,7 +2030,7 @@ public class MainActivity extends Activity
     @Override
     public void didOptOutOfTransaction(String transactionId, String recipientId, @Nullable String myDisplayName) {
         String string = getResources().getString(R.string.transactionOptedOut);
-        BannerNotification notification = new BannerNotification(string, "C", 4000, BannerNotification.Type.CONFIRMATION, TapAction.NONE);
+        BannerNotification notification = new BannerNotification(string, "C", BannerNotification.DISPLAY_DURATION_SHORT, BannerNotification.Type.CONFIRMATION, TapAction.NONE);
         presentBannerViewWithNotification(notification, false, null);
         // refresh transaction list
         TransactionsListManager.updateTransaction(transactionId);
@@ -2040,7 +2040,7 @@ public class MainActivity extends Activity
     @Override
     public void didDeclineTransaction(String transactionId, String recipientId, @Nullable String myDisplayName) {
         String string = getResources().getString(R.string.transactionDeclined);
-        BannerNotification notification = new BannerNotification(string, "C", 4000, BannerNotification.Type.CONFIRMATION, TapAction.NONE);
+        BannerNotification notification = new BannerNotification(string, "C", BannerNotification.DISPLAY_DURATION_SHORT, BannerNotification.Type.CONFIRMATION, TapAction.NONE);
         presentBannerViewWithNotification(notification, false, null);
 
         // refresh transaction list
@@ -2068,7 +2068,7 @@ public class MainActivity extends Activity
             string = getResources().getString(R.string.transactionSignedSuccessfullyButOffline);
             bannerType = BannerNotification.Type.WARNING;
         }
-        BannerNotification notification = new BannerNotification(string, "C", 4000, bannerType, TapAction.NONE);
+        BannerNotification notification = new BannerNotification(string, "C", BannerNotification.DISPLAY_DURATION_SHORT, bannerType, TapAction.NONE);
         presentBannerViewWithNotification(notification, false, null);
     }
 
