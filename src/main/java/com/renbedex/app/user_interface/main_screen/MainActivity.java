@@ -2100,11 +2100,11 @@ public class MainActivity extends Activity
         // the unsupported-feature texts.
         int errorCode = error == null ? 0 : error.getCode();
         switch (errorCode) {
-            case -10006:
+            case com.renbedex.sdk.utility.Error.TRANSACTION_WITH_NOTARIZATION_NOT_SUPPORTED:
                 title = getResources().getString(R.string.unsuppotedFeature);
                 message = getResources().getString(R.string.notarizationFeatureError);
                 break;
-            case -10005:
+            case com.renbedex.sdk.utility.Error.TRANSACTION_WITH_ATTACHMENT_NOT_SUPPORTED:
                 title = getResources().getString(R.string.unsuppotedFeature);
                 message = getResources().getString(R.string.attachmentsFeatureError);
                 break;
