@@ -384,7 +384,7 @@ public class MainActivity extends Activity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Fingerprint permission results go to the helper of the visible settings view. On tablets
         // that is the topmost child activity; on phones it is the presented container view.
-        if (requestCode == 1000001) {
+        if (requestCode == FingerPrintHelper.FINGERPRINT_PERMISSION_REQUEST_CODE) {
             if (Util.isTablet()) {
                 if (dialogLayerView.isPresentingChildActivity() && dialogLayerView.getChildActivityViews().size() > 0) {
                     View view = dialogLayerView.getChildActivityViews().get(dialogLayerView.getChildActivityViews().size()-1);
