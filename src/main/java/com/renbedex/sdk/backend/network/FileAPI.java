@@ -334,7 +334,7 @@ public class FileAPI {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
 
-                Error err = new Error(-1003, e);
+                Error err = new Error(Error.NETWORK_WRONG_URL_ERROR, e);
                 // The -1003 code is kept apart from the generic -1 so callers can tell a bad URL
                 // from any other failure.
                 if (listener != null) {
@@ -345,7 +345,7 @@ public class FileAPI {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                Error err = new Error(-1, e);
+                Error err = new Error(Error.UNKNOWN_ERROR, e);
                 if (listener != null) {
                     listener.uploadTaskFailed(transactionId, fileId, err);
                 }
@@ -510,12 +510,12 @@ public class FileAPI {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             Log.e("SDK", e.getLocalizedMessage());
-            final Error err = new Error(-1003, e);
+            final Error err = new Error(Error.NETWORK_WRONG_URL_ERROR, e);
             return err.toMap();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("SDK", e.getLocalizedMessage());
-            Error err = new Error(-1, e);
+            Error err = new Error(Error.UNKNOWN_ERROR, e);
             return err.toMap();
         } finally {
             if (httpURLConnection != null) {
@@ -636,7 +636,7 @@ public class FileAPI {
                     output.close();
                 } catch (Exception e) {
                     if (listener != null) {
-                        listener.downloadFinishedWithError(new Error(-10100, "document.download.failed", "url: " + sourceUrls[index]));
+                        listener.downloadFinishedWithError(new Error(Error.DOCUMENT_DOWNLOAD_FAILED, "document.download.failed", "url: " + sourceUrls[index]));
                     }
                     e.printStackTrace();
                     return e.toString();
