@@ -484,7 +484,7 @@ public class CreateTransactionViewModel
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        listener.documentAddFailed(transactionId, documentId, new Error(-13000, e));
+                        listener.documentAddFailed(transactionId, documentId, new Error(Error.TRANSACTION_CREATION_ERROR, e));
                     }
                 }
 
@@ -508,7 +508,7 @@ public class CreateTransactionViewModel
             e.printStackTrace();
             if (listener != null)
             {
-                listener.documentAddFailed(currentTransactionId, docId, new Error(-10101, e));
+                listener.documentAddFailed(currentTransactionId, docId, new Error(Error.DOCUMENT_ADD_FAILED, e));
                 sendAddDocumentBroadcastWithError(true);
             }
         }

@@ -1667,7 +1667,7 @@ public class CreateTransactionActivity extends AppCompatActivity implements View
         if (error != null) {
             // Only a 404 with the group-not-found message key gets the specific message. Any other
             // error, and null, gets the general one.
-            isGroupMissingError = error.getCode() == 404 && "error.notFound.groupNotFound".equals(error.getMessageKey());
+            isGroupMissingError = error.getCode() == com.renbedex.sdk.utility.Error.MISSING_RESOURCE && "error.notFound.groupNotFound".equals(error.getMessageKey());
             errorMessageResource = isGroupMissingError ? R.string.groupMissing_createFromTemplates :
                     R.string.generalError_createFromTemplates;
         } else {
