@@ -223,7 +223,7 @@ public class TextAreaSettingsView extends LinearLayout implements View.OnClickLi
             // as 4000, and 0 or -3 also show as 4000.
             maxLength = Math.min(maxLength, MAX_LENGTH_LIMIT);
             if(maxLength <= 0) {
-                maxLength = 4000;
+                maxLength = MAX_LENGTH_LIMIT;
             }
             maxLengthTextField.setText(String.valueOf(maxLength));
 
