@@ -4103,7 +4103,7 @@ public class MainActivity extends AppCompatActivity
         if (isDocumentViewerShowing()) {
             // Writes the screenshot to the path the view model chose; 540 is passed on to
             // ViewUtil.getScreenshot unchanged.
-            ViewUtil.saveBitmapAtPath(ViewUtil.getScreenshot(this, 540), snapshotPathToUse);
+            ViewUtil.saveBitmapAtPath(ViewUtil.getScreenshot(this, ViewUtil.CAPTURED_IMAGE_LENGTH), snapshotPathToUse);
         }
         else {
             // If the navigator is open, one retry waits for its 300 ms slide. If the viewer is
@@ -4112,7 +4112,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void run() {
                     if (isDocumentViewerShowing()) {
-                        ViewUtil.saveBitmapAtPath(ViewUtil.getScreenshot(MainActivity.this, 540), snapshotPathToUse);
+                        ViewUtil.saveBitmapAtPath(ViewUtil.getScreenshot(MainActivity.this, ViewUtil.CAPTURED_IMAGE_LENGTH), snapshotPathToUse);
                     }
                 }
             });
