@@ -1192,8 +1192,7 @@ public class TransactionViewModel {
         String remote = APICall.getServerUrl() + path;
         final String local = ResourceManager.evidenceSummaryPath(transactionId);
         if (ResourceManager.isEvidenceSummaryAlreadyDownloaded(transactionId)) {
-            // This literal matches EVIDENCE_SUMMARY_PDF_PATH_KEY; keep both the same.
-            TransactionViewModel.sendTransactionUpdateBroadcast(transactionId, UserInterfaceAction.SHOW_EVIDENCE_SUMMARY, DisplayMode.COMPLETED, "EvidenceSummaryPathForPDF", local);
+            TransactionViewModel.sendTransactionUpdateBroadcast(transactionId, UserInterfaceAction.SHOW_EVIDENCE_SUMMARY, DisplayMode.COMPLETED, EVIDENCE_SUMMARY_PDF_PATH_KEY, local);
             return;
         }
 

@@ -470,8 +470,8 @@ public class MainActivity extends AppCompatActivity
                         hideLoadingSpinner();
                         // The presence of the path extra is the success signal; without it the
                         // generation is treated as failed.
-                        if (extras.containsKey("EvidenceSummaryPathForPDF")) {
-                            String evidenceSummaryPathForPDF = extras.getString("EvidenceSummaryPathForPDF");
+                        if (extras.containsKey(TransactionViewModel.EVIDENCE_SUMMARY_PDF_PATH_KEY)) {
+                            String evidenceSummaryPathForPDF = extras.getString(TransactionViewModel.EVIDENCE_SUMMARY_PDF_PATH_KEY);
                             navigateToEvidenceSummaryActivity(evidenceSummaryPathForPDF);
                         }
                         else {
