@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1, B2, B3: the preparation screen the create screen's "Next" opens. */
+/** The preparation screen the create screen's "Next" opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class PrepareTransactionTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4, C5, C6: the recipient screens, and the recipient checks they rest on. */
+/** The recipient screens, and the recipient checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class RecipientTest {

@@ -17,7 +17,7 @@ import static com.renbedex.sdk.ui.create.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C2: create a transaction from a template chosen on the SDK's template screens, with their filters. */
+/** Create a transaction from a template chosen on the SDK's template screens, with their filters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class TemplateTest {

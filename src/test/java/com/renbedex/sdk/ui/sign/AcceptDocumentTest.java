@@ -13,7 +13,7 @@ import static com.renbedex.sdk.ui.sign.Ceremony.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A6: a document with nothing to fill for the signer is accepted from the bottom panel. */
+/** A document with nothing to fill for the signer is accepted from the bottom panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AcceptDocumentTest {
 

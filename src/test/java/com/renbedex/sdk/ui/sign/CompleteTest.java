@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A7: the owner signs last in a package that does not complete itself, reviews it and completes it in the same session. */
+/** The owner signs last in a package that does not complete itself, reviews it and completes it in the same session. */
 @RunWith(RobolectricTestRunner.class)
 public class CompleteTest {
 

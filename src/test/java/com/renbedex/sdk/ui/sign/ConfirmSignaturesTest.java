@@ -14,7 +14,7 @@ import static com.renbedex.sdk.ui.sign.Ceremony.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** A6: once every field of the signer is done, the signatures are confirmed. */
+/** Once every field of the signer is done, the signatures are confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmSignaturesTest {
 

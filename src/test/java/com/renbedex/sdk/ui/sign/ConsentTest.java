@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.renbedex.sdk.ui.sign.Ceremony.*;
 import static org.junit.Assert.assertTrue;
 
-/** A3: a signer accepts the electronic consent before the documents show. */
+/** A signer accepts the electronic consent before the documents show. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 

@@ -11,7 +11,7 @@ import java.util.Collections;
 
 import static com.renbedex.sdk.ui.sign.Ceremony.*;
 
-/** A10: what the signer saw is captured and uploaded as evidence: the consent, each page shown, each value entered. */
+/** What the signer saw is captured and uploaded as evidence: the consent, each page shown, each value entered. */
 @RunWith(RobolectricTestRunner.class)
 public class EvidenceCapturesTest {
 

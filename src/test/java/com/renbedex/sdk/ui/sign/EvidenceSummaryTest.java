@@ -20,7 +20,7 @@ import static com.renbedex.sdk.ui.sign.Ceremony.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A9: the sender of a completed transaction opens its evidence summary. */
+/** The sender of a completed transaction opens its evidence summary. */
 @RunWith(RobolectricTestRunner.class)
 public class EvidenceSummaryTest {
 

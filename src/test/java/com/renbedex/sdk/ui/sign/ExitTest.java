@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A11: a signer leaves the ceremony without deciding; the host hears that the SDK closed. */
+/** A signer leaves the ceremony without deciding; the host hears that the SDK closed. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A5: each kind of field filled and a signature drawn, as Ann signs the consulting agreement. */
+/** Each kind of field filled and a signature drawn, as Ann signs the consulting agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class FillAndSignTest {
 

@@ -15,7 +15,7 @@ import static com.renbedex.sdk.ui.sign.Ceremony.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A4: in person, the owner switches to the next signer in the side panel and hands the device over. */
+/** In person, the owner switches to the next signer in the side panel and hands the device over. */
 @RunWith(RobolectricTestRunner.class)
 public class HandOverTest {
 

@@ -17,7 +17,7 @@ import static com.renbedex.sdk.ui.sign.Ceremony.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A2: the document list and the page thumbnails take the signer to another page. */
+/** The document list and the page thumbnails take the signer to another page. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigateTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: the host opens a transaction waiting for the user's signature through the facade. */
+/** The host opens a transaction waiting for the user's signature through the facade. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenForSigningTest {
 

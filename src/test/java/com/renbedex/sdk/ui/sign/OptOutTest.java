@@ -18,7 +18,7 @@ import static com.renbedex.sdk.ui.sign.Ceremony.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A8: a signer opts out of signing electronically, giving one of the offered reasons. */
+/** A signer opts out of signing electronically, giving one of the offered reasons. */
 @RunWith(RobolectricTestRunner.class)
 public class OptOutTest {
 

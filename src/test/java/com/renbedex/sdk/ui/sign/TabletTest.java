@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A5 and A8 on a tablet, where the inputs and the decline open in the screen's dialog layer. */
+/** Filling and signing, and declining, on a tablet, where the inputs and the decline open in the screen's dialog layer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp")
 public class TabletTest {
