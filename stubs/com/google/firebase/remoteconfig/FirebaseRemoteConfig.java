@@ -4,8 +4,8 @@
  * (&lt;defaultsMap&gt;&lt;entry&gt;&lt;key/&gt;&lt;value/&gt;&lt;/entry&gt;...). Instead of the
  * cloud, fetch() reads a local setting: every entry of the app's SharedPreferences file
  * "firebase_remote_config_local" (key = parameter name, value = its text), read afresh on each
- * fetch whatever the cache expiration, and makes those values the active ones at once. A parameter
- * with no active value falls back to its default, else to "".
+ * fetch whatever the cache expiration; activateFetched() makes those values the active ones. A
+ * parameter with no active value falls back to its default, else to "".
  */
 package com.google.firebase.remoteconfig;
 
@@ -77,8 +77,6 @@ public class FirebaseRemoteConfig {
             synchronized (this) {
                 fetched = values;
             }
-            // The values are local, so a fetch makes them active at once.
-            activateFetched();
             source.setResult(null);
         } catch (RuntimeException e) {
             source.setException(e);

@@ -99,6 +99,9 @@ public class FirebaseConfigManager
                             {
                                 if (task.isSuccessful())
                                 {
+                                    // Activate, so that the settings applied are the fetched ones
+                                    mFirebaseRemoteConfig.activateFetched();
+
                                     try
                                     {
                                         // Apply settings
@@ -107,9 +110,6 @@ public class FirebaseConfigManager
                                     {
                                         exception.printStackTrace();
                                     }
-
-                                    // Activate
-                                    mFirebaseRemoteConfig.activateFetched();
                                 }
                                 else
                                 {
