@@ -14,8 +14,11 @@ public class RealmList<E> extends CopyOnWriteArrayList<E> {
         return get(size() - 1);
     }
 
-    /** Moves the element at oldPos so that it ends up at newPos. */
+    /** Moves the element at oldPos so that it ends up at newPos; refuses a newPos outside the list before changing it. */
     public synchronized void move(int oldPos, int newPos) {
+        if (newPos < 0 || newPos >= size()) {
+            throw new IndexOutOfBoundsException("Index: " + newPos + ", Size: " + size());
+        }
         add(newPos, remove(oldPos));
     }
 }

@@ -564,6 +564,7 @@ public class CreateTransactionViewModel
             catch (Exception e)
             {
                 e.printStackTrace();
+                PersistentDataManager.getInstance().commitTransaction();
             }
         }
     }
@@ -1218,6 +1219,7 @@ public class CreateTransactionViewModel
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    PersistentDataManager.getInstance().commitTransaction();
                     return false;
                 }
             }
@@ -1503,6 +1505,9 @@ public class CreateTransactionViewModel
 
             for (com.renbedex.sdk.backend.datastore.esl.Role role : roles)
             {
+                // A placeholder role has no signer to match.
+                if (role.getSigners().isEmpty())
+                    continue;
                 Signer signer = role.getSigners().first();
 
                 if (signer.getEmail().equals(email))
@@ -1733,7 +1738,9 @@ public class CreateTransactionViewModel
         {
             Data data = Data.defaultData();
 
+            PersistentDataManager.getInstance().beginTransaction();
             data = (Data) PersistentDataManager.getInstance().createObjectNoTransaction(data);
+            PersistentDataManager.getInstance().commitTransaction();
 
             newTransaction.setData(data);
         }
@@ -1758,17 +1765,17 @@ public class CreateTransactionViewModel
         }
 
         PersistentDataManager.getInstance().beginTransaction();
-        PersistentDataManager.getInstance().createObjectNoTransaction(newTransaction);
-        PersistentDataManager.getInstance().commitTransaction();
+        newTransaction = PersistentDataManager.getInstance().createObjectNoTransaction(newTransaction);
 
-        // A consent document in first position is dropped from the clone's document list after the
-        // clone is stored.
+        // A consent document in first position is dropped from the stored copy's document list in
+        // the same write.
         if (newTransaction.getDocuments().size() > 0)
         {
             String docId = newTransaction.getDocuments().get(0).getId();
             if (docId.equals(newTransaction.getConsent()))
                 newTransaction.getDocuments().remove(0);
         }
+        PersistentDataManager.getInstance().commitTransaction();
 
         // Document files are copied from the template's storage to the new id before sync is
         // queued, so the queued creation can find them.
@@ -1898,6 +1905,8 @@ public class CreateTransactionViewModel
                 {
                     approval.removeAllObjectsNoTransaction();
                     approval.deleteFromRealm();
+                    // The delete takes the approval out of the list, so the next one now sits at this index.
+                    index--;
                 }
             }
         }

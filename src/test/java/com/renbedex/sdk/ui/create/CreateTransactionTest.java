@@ -9,9 +9,11 @@ import android.widget.Switch;
 
 import com.renbedex.Support;
 import com.renbedex.sdk.R;
+import com.renbedex.sdk.backend.datastore.PersistentDataManager;
 import com.renbedex.sdk.backend.sync.SyncProcessHandler;
 import com.renbedex.sdk.backend.sync.SyncQueueRunner;
 import com.renbedex.sdk.backend.sync.TransactionUpdateActionListener;
+import com.renbedex.sdk.preparation.CreateTransactionViewModel;
 import com.renbedex.sdk.ui.activities_sdk.MainActivity;
 import com.renbedex.sdk.ui.activities_sdk.create_transaction.CreateTransactionActivity;
 import com.renbedex.sdk.ui.activities_sdk.create_transaction.DocumentPreviewActivity;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import static com.renbedex.sdk.ui.create.Screens.*;
@@ -87,6 +90,8 @@ public class CreateTransactionTest {
         View lease = row(create, "allDocumentsCell_nonScrollableListView", "addedDocumentCell_documentNameTextView", "Lease");
         drag(create, annex.findViewById(id("addedDocumentCell_frontView")), lease);
         onServer("Depot papers", p -> each(p, "documents", "name").indexOf("Annex") < each(p, "documents", "name").indexOf("Lease"));
+        CreateTransactionViewModel.moveDocumentToPosition(CreateTransactionActivity.transaction.getId(), CreateTransactionActivity.transaction.getDocuments().get(0).getId(), 9);
+        writable();
 
         tap(row(create, "allDocumentsCell_nonScrollableListView", "addedDocumentCell_documentNameTextView", "Lease").findViewById(id("addedDocumentCell_trashButton")));
         onServer("Depot papers", p -> !each(p, "documents", "name").contains("Lease"));
@@ -108,6 +113,8 @@ public class CreateTransactionTest {
         View dana = row(create, "allRecipientsCell_nonScrollableListView", "addedRecipientCell_signerNameTextView", "Dana Diaz");
         drag(create, finn.findViewById(id("addedRecipientCell_frontView")), dana);
         onServer("Crew roster", p -> roleIndex(p, "finn.ford@example.com") < roleIndex(p, "dana.diaz@example.com"));
+        assertFalse(CreateTransactionViewModel.moveRoleToPosition(CreateTransactionActivity.transaction.getId(), CreateTransactionActivity.transaction.getRoles().get(0).getId(), 9));
+        writable();
 
         tap(row(create, "allRecipientsCell_nonScrollableListView", "addedRecipientCell_signerNameTextView", "Eve Evans").findViewById(id("addedRecipientCell_trashButton")));
         onServer("Crew roster", p -> roleIndex(p, "eve.evans@example.com") < 0);
@@ -174,6 +181,14 @@ public class CreateTransactionTest {
         newTransaction("Back to Ann");
         annIn.countDown();
         onServer("Back to Ann", p -> true);
+    }
+
+    /** Fails while this thread holds the store's write transaction, which keeps the sync queue from storing anything. */
+    private static void writable() throws Exception {
+        Executors.newSingleThreadExecutor().submit(() -> {
+            PersistentDataManager.getInstance().beginTransaction();
+            PersistentDataManager.getInstance().commitTransaction();
+        }).get(5, TimeUnit.SECONDS);
     }
 
     /** Long-presses a cell, then drags it onto the target row and lets go. */

@@ -231,6 +231,23 @@ public class PrepareTransactionTest {
         assertTrue(fields().isEmpty());
     }
 
+    @Test
+    public void removingARecipientRemovesEachOfItsFields() throws Exception {
+        Activity create = newTransaction("Two signatures");
+        addDocument(create, "Contract");
+        addRecipient(create, "Dana", "Diaz", "dana.diaz@example.com");
+        Activity main = next(create);
+        place(main, Field.FieldType.SIGNATURE);
+        place(main, Field.FieldType.SIGNATURE);
+        tap(main, "mainActivitySDK_topBarLeftButton");
+        returnTo(create, main);
+        tap(row(create, "allRecipientsCell_nonScrollableListView", "addedRecipientCell_signerNameTextView", "Dana Diaz").findViewById(id("addedRecipientCell_trashButton")));
+        String id = (String) onServer("Two signatures", p -> roleIndex(p, "dana.diaz@example.com") < 0).get("id");
+        for (com.renbedex.sdk.backend.datastore.esl.Document document : PersistentDataManager.getInstance().getTransaction(id).getDocuments()) {
+            assertEquals(document.getName(), 0, document.getApprovals().size());
+        }
+    }
+
     /** A named transaction with a document and a recipient, opened for preparation with "Next". */
     private static Activity prepare(String name) throws Exception {
         Activity create = newTransaction(name);

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.renbedex.Support;
+import com.renbedex.sdk.backend.datastore.PersistentDataManager;
+import com.renbedex.sdk.preparation.CreateTransactionViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import java.util.Map;
 
 import static com.renbedex.sdk.ui.create.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Create a transaction from a template chosen on the SDK's template screens, with their filters. */
@@ -46,5 +49,7 @@ public class TemplateTest {
         Map<String, Object> pkg = onServer("Offer for Gail", p -> true);
         assertTrue(each(pkg, "documents", "name").contains("Offer Letter"));
         assertTrue(each(pkg, "roles", "name").contains("Candidate"));
+        Support.waitFor("the local copy", () -> PersistentDataManager.getInstance().getTransaction((String) pkg.get("id")) != null);
+        assertNull(CreateTransactionViewModel.getRoleForEmail((String) pkg.get("id"), "gail.green@example.com"));
     }
 }
